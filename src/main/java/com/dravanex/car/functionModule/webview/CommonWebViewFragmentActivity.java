@@ -1,0 +1,63 @@
+package com.dravanex.car.functionModule.webview;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+
+import com.dravanex.car.R;
+import com.dravanex.car.common.BaseFragmentActivity;
+
+public class CommonWebViewFragmentActivity extends BaseFragmentActivity {
+
+    private FragmentManager mFragmentManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_webview_fragment);
+        mFragmentManager = getSupportFragmentManager();
+        showFragment();
+    }
+
+
+    private void showFragment() {
+        String url = getIntent().getStringExtra("url");
+        boolean isPush = getIntent().getBooleanExtra("isPush", false);
+        BaseWebViewFragment
+                .setBaseWebViewFragmentToFragmentManager(mFragmentManager, url, isPush, false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        BaseWebViewFragment mFragment = BaseWebViewFragment
+                .getBaseWebViewFragmentInCurrentFragmentManaget(mFragmentManager);
+        if (mFragment != null) {
+            mFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+            boolean handleGoBack = handleGoBack();
+            if (handleGoBack) {
+                if (!this.isFinishing()) {
+                    finish();
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public boolean handleGoBack() {
+        BaseWebViewFragment mFragment = BaseWebViewFragment
+                .getBaseWebViewFragmentInCurrentFragmentManaget(mFragmentManager);
+        if (mFragment == null) {
+            return true;
+        }
+        return mFragment.handleGoBack();
+    }
+
+}
