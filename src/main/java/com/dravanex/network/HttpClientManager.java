@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.dravanex.network.base.CxyNetworkContext;
 import com.dravanex.network.base.ProtocolConfig;
-import com.dravanex.network.util.AppUtils;
-import com.dravanex.network.util.HttpUtils;
+import com.dravanex.applib.utils.AppUtils;
+import com.dravanex.applib.utils.IOUtils;
 import com.dravanex.network.util.crypt.CryptUtil;
 
 import java.io.BufferedReader;
@@ -185,7 +185,7 @@ public class HttpClientManager {
             con.setRequestProperty("content-type", "text/html");
             con.setRequestMethod("POST");
             con.addRequestProperty("Version", AppUtils.getAppVersion(CxyNetworkContext.getExternalApplicationContext()));
-            con.addRequestProperty("Channel", AppUtils.getChannel(CxyNetworkContext.getExternalApplicationContext()));
+            con.addRequestProperty("Channel", AppUtils.getChannel());
             con.addRequestProperty("deviceId", CxyNetworkContext.getDeviceId());
             if (heads != null) {
                 for (String k : heads.keySet()) {
@@ -227,8 +227,8 @@ public class HttpClientManager {
         } catch (Exception e) {
             Log.e(TAG, "", e);
         } finally {
-            HttpUtils.closeHttpResource(baos);
-            HttpUtils.closeHttpResource(is);
+            IOUtils.closeQuietly(baos);
+            IOUtils.closeQuietly(is);
             if (con != null) {
                 con.disconnect();
             }
@@ -304,7 +304,7 @@ public class HttpClientManager {
             con.setRequestProperty("content-type", "text/html");
             con.setRequestMethod("POST");
             con.addRequestProperty("Version", AppUtils.getAppVersion(CxyNetworkContext.getExternalApplicationContext()));
-            con.addRequestProperty("Channel", AppUtils.getChannel(CxyNetworkContext.getExternalApplicationContext()));
+            con.addRequestProperty("Channel", AppUtils.getChannel());
             if (heads != null) {
                 for (String k : heads.keySet()) {
                     con.addRequestProperty(k, heads.get(k));
@@ -417,7 +417,7 @@ public class HttpClientManager {
             Log.e(TAG, "", e);
         } finally {
             // 释放资源
-            HttpUtils.closeHttpResource(reader);
+            IOUtils.closeQuietly(reader);
             // 释放连接
             if (con != null) {
                 con.disconnect();

@@ -4,11 +4,11 @@ import com.google.gson.Gson;
 
 import java.io.Serializable;
 
-public class NetWorkResponse implements Serializable {
+public class NetWorkResponse<T> implements Serializable {
 
     public boolean isSuccess = false;
     public String errorMsg = "";
-    public Object bizData;
+    public T bizData;
 
     /**
      * Converts bizData by serializing it to JSON and parsing it back as clazz, so any object shape

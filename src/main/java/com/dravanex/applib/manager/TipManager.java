@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravanex.applib.R;
-import com.dravanex.applib.utils.DisplayUtils;
+import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.applib.utils.LogUtils;
 
 import java.lang.reflect.Field;
@@ -270,7 +270,7 @@ public class TipManager {
             ibClose.setLayoutParams(layoutParams);
             // For example, this is 16 dp, or 48 px at density 3.0, of padding on each side of the
             // close icon.
-            int pxCB = DisplayUtils.dip2px(activity, 16);
+            int pxCB = DeviceUtils.dip2px(activity, 16);
             ibClose.setPadding(pxCB, pxCB, pxCB, pxCB);
             ibClose.setBackgroundResource(R.drawable.button_tip_close);
             ibClose.setImageResource(R.drawable.icon_close);

@@ -1,6 +1,5 @@
 package com.dravanex.applib.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.dravanex.applib.global.Config;
 import com.dravanex.applib.manager.BaseSpManager;
@@ -63,9 +63,9 @@ public class DeviceUtils {
     /**
      * 获取屏幕宽度(像素)
      */
-    public static int getScreenWidth(Activity activity) {
+    public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
     }
 

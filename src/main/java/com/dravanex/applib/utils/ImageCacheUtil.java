@@ -748,7 +748,7 @@ public class ImageCacheUtil {
             RectF rectF = new RectF(new Rect(0, 0,
                     bitmap.getWidth(), bitmap.getHeight()));
             // The radius is given in dp and converted to pixels here.
-            float roundPx = DisplayUtils.dip2px(Config.getContext(), pixelRadius);
+            float roundPx = DeviceUtils.dip2px(Config.getContext(), pixelRadius);
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(Color.BLACK);

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dravanex.applib.R;
-import com.dravanex.applib.utils.DisplayUtils;
+import com.dravanex.applib.utils.DeviceUtils;
 
 public class CXDialog extends Dialog {
 
@@ -106,7 +106,7 @@ public class CXDialog extends Dialog {
         WindowManager.LayoutParams layoutParams = mWindow.getAttributes();
         // Full screen width with bottom gravity gives a bottom-sheet style dialog; the transparent
         // background lets the layout draw its own shape.
-        layoutParams.width = DisplayUtils.getScreenWidth(mContext);
+        layoutParams.width = DeviceUtils.getScreenWidth(mContext);
 
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dravanex.applib.R;
-import com.dravanex.applib.utils.DisplayUtils;
+import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.applib.utils.LogUtils;
 import com.dravanex.applib.utils.ToastUtil;
 
@@ -730,7 +730,7 @@ public class EditTextCheckable extends EditText implements View.OnFocusChangeLis
         // 所以要通过LayoutParams来设置宽高，对应的WindowManager.LayoutParams的属性为width和height.
         WindowManager.LayoutParams params = window.getAttributes();
         // Screen width minus 32dp, which leaves 16dp on each side.
-        params.width = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 32);
+        params.width = DeviceUtils.getScreenWidth(activity) - DeviceUtils.dip2px(activity, 32);
         window.setAttributes(params);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         return dialog;

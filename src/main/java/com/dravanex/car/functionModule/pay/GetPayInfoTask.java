@@ -77,7 +77,7 @@ public class GetPayInfoTask extends AsyncTask<Void, Void, NetWorkResponse> {
         }
 
         String errorMsg = StringUtil.nullToEmpty(response.errorMsg);
-        GetPayKeyResponse getPayKeyResponse = response.getBizData(GetPayKeyResponse.class);
+        GetPayKeyResponse getPayKeyResponse = (GetPayKeyResponse) response.getBizData(GetPayKeyResponse.class);
         // A failed call and a body that does not map to GetPayKeyResponse are handled the same
         // way; an empty server message falls back to the net_error text.
         if (! (response.isSuccess && getPayKeyResponse != null)) {

@@ -26,9 +26,9 @@ import android.widget.Toast;
 import com.dravanex.applib.utils.AppUtils;
 import com.dravanex.applib.utils.CastUtil;
 import com.dravanex.applib.utils.DateUtil;
-import com.dravanex.applib.utils.DisplayUtils;
+import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.applib.utils.DownLoadUtil;
-import com.dravanex.applib.utils.NetWorkUtils;
+import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.applib.utils.ToastUtil;
 import com.dravanex.car.R;
 import com.dravanex.car.common.Constants;
@@ -79,7 +79,7 @@ public class UpGradeManager {
 		// instance.
 		if (mActivity == null || mActivity.isFinishing() || null == upgradeTag || upgradeDialogDisplayed) {
 			return;
-		} else if (NetWorkUtils.getNetworkType(mActivity) != 1) { // 非wifi环境，不弹窗
+		} else if (DeviceUtils.getNetworkType() != DeviceUtils.NETTYPE_WIFI) { // 非wifi环境，不弹窗
 			return;
 		}
 		// A tag that is empty or not a number becomes NO_UPGRADE.
@@ -191,7 +191,7 @@ public class UpGradeManager {
 
 		dialog.show();
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-		params.width = DisplayUtils.getScreenWidth(MainApplication.getContext()) - DisplayUtils.dip2px(MainApplication.getContext(), 60.0F);
+		params.width = DeviceUtils.getScreenWidth(MainApplication.getContext()) - DeviceUtils.dip2px(MainApplication.getContext(), 60.0F);
 		dialog.getWindow().setAttributes(params);
 		// The content view is set after show(), and the window width is the screen width minus
 		// 60dp.

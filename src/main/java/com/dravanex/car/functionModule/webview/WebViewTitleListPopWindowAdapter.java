@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravanex.applib.utils.DisplayUtils;
+import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.applib.utils.StringUtil;
 import com.dravanex.car.R;
 import com.dravanex.car.common.MainApplication;
@@ -98,7 +98,7 @@ public class WebViewTitleListPopWindowAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
         // Every data change also resizes the popup, so the width keeps up with the current longest
         // text.
-        mListPopupWindow.setWidth(DisplayUtils.dip2px(MainApplication.getContext(), getPopWindowWithDP()));
+        mListPopupWindow.setWidth(DeviceUtils.dip2px(MainApplication.getContext(), getPopWindowWithDP()));
     }
 
     // popup width in dp, derived from the longest item text

@@ -16,12 +16,10 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.dravanex.applib.manager.ProgressDialogManager;
 import com.dravanex.applib.utils.AppUtils;
-import com.dravanex.applib.utils.BitmapUtils;
 import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.applib.utils.ImageCacheUtil;
 import com.dravanex.applib.utils.ImageCompressByPramsUtil;
 import com.dravanex.applib.utils.LogUtils;
-import com.dravanex.applib.utils.NetWorkUtils;
 import com.dravanex.applib.utils.StringUtil;
 import com.dravanex.applib.utils.ToastUtil;
 import com.dravanex.car.R;
@@ -321,7 +319,7 @@ public class WebviewManager {
 					command = map.get("command") == null ? "" : map.get("command").toString().trim();
 
 					Bitmap bitmap = ImageCacheUtil.getBitmapForPathWithLru(path);
-					String byte64Str = BitmapUtils.bitmap2String(bitmap);
+					String byte64Str = ImageCacheUtil.bitmap2String(bitmap);
 
 					Map dataMap = new HashMap();
 					byte64Str = "data:image/jpeg;base64," + byte64Str;
@@ -525,7 +523,7 @@ public class WebviewManager {
 		String commandId = mapR.get("commandId") == null ? "" : mapR.get("commandId").toString();
 		String callback = mapR.get("callback") == null ? "" : mapR.get("callback").toString();
 		String command = mapR.get("command") == null ? "" : mapR.get("command").toString();
-		String netstat = NetWorkUtils.getNetworkType(context);
+		String netstat = String.valueOf(DeviceUtils.getNetworkType());
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("netstat", netstat);
 		String rspToH5 = wrapH5ResponseParameters(callback, commandId, command, 0, "", dataMap);

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dravanex.applib.utils.AppUtils;
-import com.dravanex.applib.utils.DisplayUtils;
+import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.car.R;
 import com.dravanex.car.common.BaseFragmentActivity;
 
@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
     private void setupDots() {
         // One dp in pixels; dots are 7 dp square with 5 dp side margins.
-        int w = DisplayUtils.dip2px(this, 1);
+        int w = DeviceUtils.dip2px(this, 1);
 
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(w * 7, w * 7);
 

@@ -1,0 +1,8 @@
+package com.dravanex.network.interfaces;
+
+public interface NormalCallback {
+
+    void onSuccess(Object data);
+
+    void onFail(String errorMsg);
+}
