@@ -214,7 +214,7 @@ public class HttpClientManager {
                     String c = a.get(i);
                     // Only the name=value before the first semicolon is kept; a later cookie with
                     // the same name overwrites the earlier one.
-                    if ("Set-Cookie".equals(key)) {
+                    if ("Set-Cookie".equalsIgnoreCase(key)) {
                         String[] value = c.split(";");
                         value = value[0].split("=");
                         // A Set-Cookie value without "=" makes value[1] throw, which discards the
@@ -329,7 +329,7 @@ public class HttpClientManager {
                     List<String> a = headers.get(key);
                     for (int i = 0; i < a.size(); i++) {
                         String c = a.get(i);
-                        if ("Set-Cookie".equals(key)) {
+                        if ("Set-Cookie".equalsIgnoreCase(key)) {
                             String[] value = c.split(";");
                             value = value[0].split("=");
                             cookies.put(value[0], value[1]);

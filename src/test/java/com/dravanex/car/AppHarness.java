@@ -16,8 +16,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 /**
  * What the host does for the app under Robolectric: the gateway stand-in at the address the app's
@@ -39,6 +44,19 @@ public final class AppHarness {
         return new URL(config.getProperty("SERVER_URL"));
     }
 
+    /** A copy of the gateway's data folder whose gateway.json is changed by edit. */
+    public static File gatewayData(UnaryOperator<String> edit) throws IOException {
+        File dir = Files.createTempDirectory("gateway").toFile();
+        Path files = new File(dir, "files").toPath();
+        Files.createDirectories(files);
+        for (File file : new File(GATEWAY_DATA, "files").listFiles()) {
+            Files.copy(file.toPath(), files.resolve(file.getName()));
+        }
+        String json = new String(Files.readAllBytes(new File(GATEWAY_DATA, "gateway.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(dir, "gateway.json").toPath(), edit.apply(json).getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
     public static HttpServer startGateway(File dataDir) throws IOException {
         return GatewayStandIn.start(gatewayUrl().getPort(), dataDir);
     }
@@ -50,7 +68,7 @@ public final class AppHarness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

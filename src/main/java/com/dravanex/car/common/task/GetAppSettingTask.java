@@ -20,8 +20,8 @@ import java.util.Map;
 public class GetAppSettingTask extends AsyncTask<String, Integer, List<AppBaseSetting>> {
 
     /**
-     * Static and never cleared, so callbacks pile up across tasks and every later run calls all of
-     * them again, including ones added by earlier constructors.
+     * Static and never cleared; a callback is kept once, so every later run calls each registered
+     * callback once, including ones added by earlier constructors.
      */
     private static List<Callback> mCallbacks = new ArrayList<>();
 
@@ -35,7 +35,7 @@ public class GetAppSettingTask extends AsyncTask<String, Integer, List<AppBaseSe
     public static boolean isLoading = false;
 
     public GetAppSettingTask(@Nullable Callback callback) {
-        if (callback != null) {
+        if (callback != null && !mCallbacks.contains(callback)) {
             mCallbacks.add(callback);
         }
     }
@@ -69,7 +69,7 @@ public class GetAppSettingTask extends AsyncTask<String, Integer, List<AppBaseSe
     }
 
     public static void addCallback(Callback callback) {
-        if (callback != null) {
+        if (callback != null && !mCallbacks.contains(callback)) {
             mCallbacks.add(callback);
         }
     }

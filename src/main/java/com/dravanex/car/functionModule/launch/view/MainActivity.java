@@ -182,7 +182,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void onClick(View v) {
 
         // Debounces the retry button so a double tap does not start two settings tasks, each of
-        // which would add the same callback again.
+        // which would run the callback and load the page again.
         if (CommonUtils.isFastClick()) {
             return;
         }
