@@ -40,6 +40,11 @@ public final class CarBridge {
         ShadowLooper.idleMainLooper();
     }
 
+    public static String lastLoaded(WebView web) {
+        List<String> loaded = RecordingWebView.loaded(web);
+        return loaded.get(loaded.size() - 1);
+    }
+
     /** The last answer that the app loaded back into the page, or null. */
     public static String lastAnswer(WebView web) {
         List<String> loaded = RecordingWebView.loaded(web);
