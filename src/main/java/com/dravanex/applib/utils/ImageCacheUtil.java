@@ -60,7 +60,7 @@ public class ImageCacheUtil {
                 if (mLruCache == null) {
                     // Uses one eighth of the VM heap. The LruCache is built without an overridden
                     // sizeOf, so this limit counts entries, not bytes.
-                    int maxmen = (int) Runtime.getRuntime().maxMemory() / 8;
+                    int maxmen = (int) (Runtime.getRuntime().maxMemory() / 8);
                     mLruCache = new LruCache<String, Bitmap>(maxmen);
                 }
             }
