@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dravanex.applib.utils.DownLoadUtil;
 import com.dravanex.applib.widget.CXDialog;
 import com.dravanex.car.common.ApplicationConfig;
 import com.dravanex.car.common.Constants;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -229,7 +231,8 @@ public class MainScreenTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
-        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "update.apk").length() > 0);
+        String downloads = ReflectionHelpers.getStaticField(DownLoadUtil.class, "UPDATE_PATH");
+        assertTrue(new File(downloads, "update.apk").length() > 0);
         assertFalse(UpGradeManager.isDownloading);
     }
 

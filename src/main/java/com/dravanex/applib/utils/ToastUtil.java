@@ -18,17 +18,28 @@ public class ToastUtil {
      * 使用应用上下文显示，可在任意线程调用
      */
     public static void toastFree(final String msg) {
-        toastFree(msg, Toast.LENGTH_SHORT);
+        toastFree(msg, -1);
     }
 
     /**
-     * @param timeoutDismiss Toast.LENGTH_SHORT 或 Toast.LENGTH_LONG
+     * @param timeoutDismiss 大于 0 时在这么多毫秒后关闭，否则按短时显示
      */
     public static void toastFree(final String msg, final int timeoutDismiss) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(Config.getContext(), msg, timeoutDismiss).show();
+                final Toast toast = Toast.makeText(Config.getContext(), msg,
+                        timeoutDismiss > 0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                toast.show();
+                if (timeoutDismiss > 0) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            toast.cancel();
+                        }
+                    }, timeoutDismiss);
+                }
             }
         });
     }
