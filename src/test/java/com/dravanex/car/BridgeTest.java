@@ -370,6 +370,12 @@ public class BridgeTest {
     }
 
     @Test
+    public void saveToAlbumFetchesAnHttpImageThroughGlide() {
+        send("saveToAlbum", "{\"image\":\"http://127.0.0.1:18080/files/splash.png\"}");
+        AppHarness.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aShakeReachesAPageThatSupportsIt() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);

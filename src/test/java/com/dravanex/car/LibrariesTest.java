@@ -451,16 +451,19 @@ public class LibrariesTest {
     }
 
     @Test
-    public void theHelpIconShowsOnAnEmptyField() {
+    public void tappingTheHelpIconOfAnEmptyFieldShowsTheHelpImage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EditTextCheckable field = new EditTextCheckable(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.showInfoHelp, "true")
                 .addAttribute(R.attr.helpImage, "@drawable/img_welcome_activity_img1").build());
         activity.setContentView(field);
-        assertNotNull(field.getCompoundDrawables()[2]);
-        field.setText("x");
-        field.clearFocus();
-        assertNotEquals(null, field.getCompoundDrawables()[2]);
+        field.layout(0, 0, 400, 80);
+
+        float onIcon = field.getWidth() - field.getPaddingRight() - 1;
+        field.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, onIcon, 40, 0));
+
+        android.app.AlertDialog help = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(((android.widget.ImageView) help.findViewById(R.id.iv_help)).getDrawable());
     }
 
     @Test
