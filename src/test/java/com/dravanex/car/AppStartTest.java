@@ -1,6 +1,7 @@
 package com.dravanex.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.dravanex.car.functionModule.launch.view.SplashActivity;
 import com.dravanex.car.functionModule.launch.view.WelcomeActivity;
+import com.dravanex.network.base.CxyNetworkContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +36,7 @@ public class AppStartTest {
 
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(app, CxyNetworkContext.getExternalApplicationContext());
+        assertFalse(CxyNetworkContext.getDeviceId().isEmpty());
     }
 }

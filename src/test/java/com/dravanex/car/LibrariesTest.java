@@ -431,9 +431,13 @@ public class LibrariesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EditTextCheckable field = new EditTextCheckable(activity);
         activity.setContentView(field);
+        field.layout(0, 0, 400, 80);
         field.requestFocus();
         field.setText("abc");
         assertNotNull(field.getCompoundDrawables()[2]);
+        float onIcon = field.getWidth() - field.getPaddingRight() - 1;
+        field.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, onIcon, 40, 0));
+        assertEquals("", field.getText().toString());
 
         field.setMaxLength(5);
         field.setText("1234567");
