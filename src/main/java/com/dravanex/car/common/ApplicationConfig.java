@@ -2,11 +2,11 @@ package com.dravanex.car.common;
 
 import android.app.Activity;
 
-import com.dravanex.applib.utils.IOUtils;
+import com.dravanex.applib.utils.FileUtil;
 import com.dravanex.applib.utils.LogUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Properties;
 
 /**
@@ -19,17 +19,13 @@ public class ApplicationConfig {
     private static String server = "";
 
     public static void checkApplicationConfig(Activity activity) {
-        InputStream inputStream = null;
+        Properties properties = new Properties();
         try {
-            inputStream = activity.getAssets().open("config.properties");
-            Properties properties = new Properties();
-            properties.load(inputStream);
-            server = properties.getProperty(PROP_KEY_SERVER_URL, "");
+            properties.load(new StringReader(FileUtil.getInstance().readFromAssets("config.properties")));
         } catch (IOException e) {
             LogUtils.e("ApplicationConfig", e);
-        } finally {
-            IOUtils.closeQuietly(inputStream);
         }
+        server = properties.getProperty(PROP_KEY_SERVER_URL, "");
     }
 
     public static String getServer() {

@@ -1,10 +1,10 @@
 package com.dravanex.network.base;
 
-import com.dravanex.applib.utils.IOUtils;
+import com.dravanex.applib.utils.FileUtil;
 import com.dravanex.applib.utils.LogUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Properties;
 
 /**
@@ -25,14 +25,10 @@ public class ProtocolConfig {
     private static synchronized Properties getSettings() {
         if (properties == null) {
             Properties loaded = new Properties();
-            InputStream inputStream = null;
             try {
-                inputStream = CxyNetworkContext.getExternalApplicationContext().getAssets().open("config.properties");
-                loaded.load(inputStream);
+                loaded.load(new StringReader(FileUtil.getInstance().readFromAssets("config.properties")));
             } catch (IOException e) {
                 LogUtils.e("ProtocolConfig", e);
-            } finally {
-                IOUtils.closeQuietly(inputStream);
             }
             properties = loaded;
         }
