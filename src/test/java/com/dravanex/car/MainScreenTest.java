@@ -12,11 +12,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dravanex.applib.utils.DownLoadUtil;
 import com.dravanex.applib.widget.CXDialog;
@@ -26,6 +29,8 @@ import com.dravanex.car.common.manager.SPManager;
 import com.dravanex.car.functionModule.launch.view.MainActivity;
 import com.dravanex.car.functionModule.upgrade.CheckUpgradeAsyncTask;
 import com.dravanex.car.functionModule.upgrade.UpGradeManager;
+import com.dravanex.car.functionModule.webview.CommonWebViewFragmentActivity;
+import com.dravanex.car.widget.twodimension.zxing.CaptureActivity;
 import com.dravanex.network.base.CxyNetworkContext;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +167,36 @@ public class MainScreenTest {
     }
 
     @Test
+    public void afterAWebScreenClosesTheMainPageGoesBackScansAndTakesFiles() throws Exception {
+        startGateway(AppHarness.GATEWAY_DATA);
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        AppHarness.waitFor(() -> !pageLoads(main).isEmpty());
+        WebView web = main.findViewById(R.id.wb_body);
+        CarBridge.send(web, "{\"command\":\"openNewBrowserWithURL\",\"data\":{\"url\":\"" + ENTRY + "\"}}");
+        mainScreen.pause();
+        Robolectric.buildActivity(CommonWebViewFragmentActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        mainScreen.resume();
+
+        shadowOf(web).setCanGoBack(true);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHarness.waitFor(() -> CarBridge.lastLoaded(web).contains("cxyClickBack();"));
+        CarBridge.pageLacks(web, "cxyClickBack");
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+        CarBridge.send(web, "{\"command\":\"scanTwoDimension\",\"commandId\":\"7\",\"data\":{}}");
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        final Uri[][] picked = new Uri[1][];
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> picked[0] = value, null));
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        assertEquals(Uri.parse("content://media/external/images/1"), picked[0][0]);
+    }
+
+    @Test
     public void theNotificationChannelIsMade() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -200,6 +236,8 @@ public class MainScreenTest {
     public void aForcedUpgradeHasNoCancel() throws Exception {
         AlertDialog dialog = upgradeDialogFor("2.0.0", "1");
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
+        TextView release = dialog.findViewById(R.id.tv_update_content);
+        assertEquals("\u3000\u3000修复已知问题\n提升稳定性", release.getText().toString());
     }
 
     @Test
@@ -216,6 +254,7 @@ public class MainScreenTest {
         assertTrue(CheckUpgradeAsyncTask.needUpgrade("1.10", "1.9"));
         assertFalse(CheckUpgradeAsyncTask.needUpgrade("1.0.0", "1.0.0"));
         assertFalse(CheckUpgradeAsyncTask.needUpgrade("0.9.9", "1.0.0"));
+        assertFalse(CheckUpgradeAsyncTask.needUpgrade("0.9.9.1", "1.0.0"));
         assertTrue(CheckUpgradeAsyncTask.needUpgrade("1.0.0.1", "1.0.0"));
         assertFalse(CheckUpgradeAsyncTask.needUpgrade("1.0.0.0", "1.0.0"));
         assertTrue(CheckUpgradeAsyncTask.needUpgrade("1.1", "1.0.9"));

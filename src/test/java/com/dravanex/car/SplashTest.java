@@ -110,5 +110,10 @@ public class SplashTest {
         assertEquals("onResume SplashActivity", calls.get(start + 1));
         assertEquals("onPageEnd 启动页", calls.get(start + 2));
         assertEquals("onPause SplashActivity", calls.get(start + 3));
+
+        Robolectric.buildActivity(MainActivity.class).setup().pause();
+        calls = ShadowLog.getLogsForTag("MobclickAgent").stream().map(log -> log.msg).collect(Collectors.toList());
+        assertTrue(calls.toString(), calls.indexOf("onResume MainActivity") > start
+                && calls.indexOf("onResume MainActivity") < calls.indexOf("onPause MainActivity"));
     }
 }

@@ -82,6 +82,7 @@ public class CheckUpgradeAsyncTask extends AsyncTask<String, Integer, Map<String
 					}
 					if (CastUtil.cast(newVersion[i], 0) < CastUtil.cast(currentVersion[i], 0)) {
 						smaller = true;
+						break;
 					}
 					if ((i == currentVersion.length - 1) && !smaller) {
 						for (int j = currentVersion.length; j < newVersion.length; j++) {

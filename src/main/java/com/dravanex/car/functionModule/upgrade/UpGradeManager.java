@@ -126,7 +126,7 @@ public class UpGradeManager {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		TextView tv_update_content = ((TextView) view.findViewById(R.id.tv_update_content));
-		tv_update_content.setText(MainApplication.getContext().getResources().getString(R.string.two_space) + (upgradeContent.contains("//n") ? upgradeContent.replace("//n", "/n") : upgradeContent));
+		tv_update_content.setText(MainApplication.getContext().getResources().getString(R.string.two_space) + (upgradeContent.contains("//n") ? upgradeContent.replace("//n", "\n") : upgradeContent));
 
 		ImageView img_icon = (ImageView) view.findViewById(R.id.img_icon);
 		final Button btn_confirm = (Button) view.findViewById(R.id.btn_confirm);

@@ -1491,6 +1491,7 @@ public class BaseWebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        mFragmentReference = new WeakReference<>(this);
         handleOnPageResume();
     }
 
