@@ -212,13 +212,12 @@ public class HttpClientManager {
                 List<String> a = headers.get(key);
                 for (int i = 0; i < a.size(); i++) {
                     String c = a.get(i);
-                    // Only the name=value before the first semicolon is kept; a later cookie with
-                    // the same name overwrites the earlier one.
+                    // Only the name=value before the first semicolon is kept, split at the first "="
+                    // so an empty value or one with "=" in it stays whole; a later cookie with the
+                    // same name overwrites the earlier one.
                     if ("Set-Cookie".equalsIgnoreCase(key)) {
                         String[] value = c.split(";");
-                        value = value[0].split("=");
-                        // A Set-Cookie value without "=" makes value[1] throw, which discards the
-                        // whole response.
+                        value = value[0].split("=", 2);
                         cookies.put(value[0], value[1]);
                     }
                 }
@@ -331,7 +330,7 @@ public class HttpClientManager {
                         String c = a.get(i);
                         if ("Set-Cookie".equalsIgnoreCase(key)) {
                             String[] value = c.split(";");
-                            value = value[0].split("=");
+                            value = value[0].split("=", 2);
                             cookies.put(value[0], value[1]);
                         }
                     }

@@ -1,5 +1,6 @@
 package com.dravanex.car;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dravanex.applib.bean.MyEvent;
@@ -40,6 +42,7 @@ import com.dravanex.applib.utils.EventUtil;
 import com.dravanex.applib.utils.FileUtil;
 import com.dravanex.applib.utils.IDGenerator;
 import com.dravanex.applib.utils.ImageCacheUtil;
+import com.dravanex.applib.utils.ImageCompressByPramsUtil;
 import com.dravanex.applib.utils.LogUtils;
 import com.dravanex.applib.utils.ModelUtil;
 import com.dravanex.applib.utils.StringUtil;
@@ -62,15 +65,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.Subscriber;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 /** L1 to L9: the app's own libraries as their callers use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +159,14 @@ public class LibrariesTest {
         assertEquals("昨天", DateUtil.timeTranYesterdayOrToday(yesterday, "x"));
         assertEquals("x", DateUtil.timeTranYesterdayOrToday("2001-01-01", "x"));
         assertEquals("2024/03/01", DateUtil.format(day.parse("2024-03-01"), DateUtil.FORMAT_SHORT1));
+        assertEquals(day.parse("2024-03-04"), DateUtil.getDate(day.parse("2024-03-01"), 3));
+        assertNull(DateUtil.parseToTimeStamp("not a date", "yyyy-MM-dd"));
+
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        assertTrue(DateUtil.isCurrentDay(System.currentTimeMillis()));
+        assertFalse(DateUtil.isCurrentDay(lastYear.getTimeInMillis()));
+        assertTrue(DateUtil.isTimeOverOneDay(lastYear.getTimeInMillis()));
     }
 
     @Test
@@ -305,6 +320,10 @@ public class LibrariesTest {
         assertTrue(FileUtil.copyFile(src.getPath(), dest.getPath(), true));
         assertEquals("content", new String(Files.readAllBytes(dest.toPath()), StandardCharsets.UTF_8));
         assertFalse(FileUtil.copyFile(src.getPath() + ".none", dest.getPath(), true));
+
+        Files.write(src.toPath(), "newer".getBytes(StandardCharsets.UTF_8));
+        assertFalse(FileUtil.copyFile(src.getPath(), dest.getPath(), false));
+        assertEquals("content", new String(Files.readAllBytes(dest.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -319,6 +338,44 @@ public class LibrariesTest {
         String base64 = ImageCacheUtil.bitmap2String(bitmap);
         assertFalse(base64.isEmpty());
         assertNotNull(ImageCacheUtil.base642Bitmap(base64));
+
+        // the cache counts bytes
+        int cached = ImageCacheUtil.getLruCache().size();
+        ImageCacheUtil.getLruCache().put("12x8", bitmap);
+        assertEquals(cached + 12 * 8 * 4, ImageCacheUtil.getLruCache().size());
+    }
+
+    @Test
+    public void compressionKeepsTheAskedQuality() throws Exception {
+        int[] noise = new int[64 * 64];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xff000000 | random.nextInt(0xffffff);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(noise, 64, 64, Bitmap.Config.ARGB_8888);
+        File picture = File.createTempFile("noise", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ByteArrayOutputStream quality10 = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 10, quality10);
+
+        final byte[][] result = new byte[1][];
+        new ImageCompressByPramsUtil(RuntimeEnvironment.getApplication(), "10", "", "",
+                new ImageCompressByPramsUtil.AsyncTaskInterface() {
+                    @Override
+                    public String performAsyncTask() {
+                        return picture.getPath();
+                    }
+
+                    @Override
+                    public void asyncTaskFinishCallback(byte[] data) {
+                        result[0] = data;
+                    }
+                }, 1 << 20).execute();
+        AppHarness.waitFor(() -> result[0] != null);
+        // about the size of a quality-10 picture, not a quality-100 copy of one
+        assertTrue(result[0].length < quality10.size() * 3 / 2);
     }
 
     @Test
@@ -327,6 +384,19 @@ public class LibrariesTest {
         byte[] packed = GZipUtils.compress(data);
         assertNotEquals(new String(data, StandardCharsets.UTF_8), new String(packed, StandardCharsets.ISO_8859_1));
         assertEquals(new String(data, StandardCharsets.UTF_8), new String(GZipUtils.decompress(packed), StandardCharsets.UTF_8));
+
+        File folder = Files.createTempDirectory("x.gz.d").toFile();
+        File file = new File(folder, "b.txt");
+        Files.write(file.toPath(), data);
+        GZipUtils.compress(file);
+        GZipUtils.decompress(new File(folder, "b.txt.gz"));
+        assertEquals(new String(data, StandardCharsets.UTF_8), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        try {
+            GZipUtils.decompress(file, false);
+            fail();
+        } catch (IllegalArgumentException refused) {
+            assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        }
     }
 
     // L7
@@ -398,6 +468,15 @@ public class LibrariesTest {
         assertEquals(0, parent.getChildCount());
         assertTrue(called[0]);
         assertFalse(TipManager.isBusy);
+
+        // an overlay on a view in a row wraps the view; hiding it takes it out of the wrapper
+        LinearLayout row = new LinearLayout(activity);
+        TextView field = new TextView(activity);
+        row.addView(field);
+        parent.addView(row);
+        View overlay = TipManager.showExtraUI(field, new TextView(activity));
+        TipManager.hideExtraUI(activity);
+        assertNull(overlay.getParent());
     }
 
     @Test
@@ -446,6 +525,9 @@ public class LibrariesTest {
         field.setByteLenControll(true, field);
         field.setText("ab中文");
         assertEquals("ab中", field.getText().toString());
+        field.setMaxLength(1);
+        field.setText("中");
+        assertEquals("", field.getText().toString());
 
         field.setText("");
         assertTrue(field.checkIsEmpty("请输入"));

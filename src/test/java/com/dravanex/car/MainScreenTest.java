@@ -18,7 +18,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravanex.applib.utils.DownLoadUtil;
@@ -109,6 +111,8 @@ public class MainScreenTest {
         assertEquals(ENTRY, pageLoads(main).get(0));
         WebView web = main.findViewById(R.id.wb_body);
         assertTrue(web.getSettings().getUserAgentString().endsWith(" dravanexcar/1.0.0"));
+        // a secure page may show http images, but runs no http script
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         assertEquals(View.GONE, main.findViewById(R.id.pb_center).getVisibility());
     }
 
@@ -164,6 +168,27 @@ public class MainScreenTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((CXDialog) ShadowDialog.getLatestDialog()).getBtnConfirm().performClick();
         assertTrue(main.isFinishing());
+
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void whileAWebScreenIsOpenTheMainPagesMenuStaysItsOwn() throws Exception {
+        startGateway(AppHarness.GATEWAY_DATA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHarness.waitFor(() -> !pageLoads(main).isEmpty());
+        WebView web = main.findViewById(R.id.wb_body);
+        CarBridge.pageLacks(web, "cxyCustomizeTopRightButton");
+        main.findViewById(R.id.ib_titleRight).performClick();
+        ShadowLooper.idleMainLooper();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = menu instanceof ListView ? (ListView) menu : (ListView) menu.findViewById(android.R.id.list);
+
+        CarBridge.send(web, "{\"command\":\"openNewBrowserWithURL\",\"data\":{\"url\":\"" + ENTRY + "\"}}");
+        CommonWebViewFragmentActivity webScreen = AppHarness.startNext(main);
+        list.performItemClick(null, 1, 1); // close
+        assertTrue(main.isFinishing());
+        assertFalse(webScreen.isFinishing());
     }
 
     @Test

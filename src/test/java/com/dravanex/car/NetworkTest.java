@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /** L10: the gateway client against the gateway stand-in. */
@@ -100,5 +102,29 @@ public class NetworkTest {
 
         assertEquals("200", client.httpPost(url, body).get(HttpClientManager.CODE));
         assertTrue(client.getCookies().containsKey("GATEWAY_SESSION"));
+    }
+
+    @Test
+    public void anEmptyCookieOrOneWithEqualsSignsKeepsTheResponse() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Set-Cookie", "sid=; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "token=a=b; Path=/");
+            byte[] reply = "ok".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String local = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            HttpClientManager client = new HttpClientManager();
+            assertEquals("ok", client.httpPost(local, "{}").get(HttpClientManager.DATA));
+            assertEquals("", client.getCookies().get("sid"));
+            assertEquals("a=b", client.getCookies().get("token"));
+            assertEquals("ok", new String(client.httpPost2(local, new byte[0]), StandardCharsets.UTF_8));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -62,6 +62,8 @@ public class WebScreenTest {
         assertTrue(CarBridge.lastLoaded(web).startsWith("javascript:try { cxyClickBack();"));
         CarBridge.pageHas(web, "cxyClickBack");
         assertFalse(screen.isFinishing());
+        // other keys, such as the volume, go on to the system
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test

@@ -99,13 +99,13 @@ public class TipManager {
         final OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The listener removes the panel by id from the same container it was added to,
+                // The listener removes its own panel from the same container it was added to,
                 // then clears isBusy before it calls the callback.
                 if (parent == null) {
                     ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                    decorView.removeView(decorView.findViewById(TIP_VIEW_ID));
+                    decorView.removeView(tipLayout);
                 } else {
-                    parent.removeView(parent.findViewById(TIP_VIEW_ID));
+                    parent.removeView(tipLayout);
                 }
                 TipManager.isBusy = false;
                 if (callBack != null) {
@@ -166,7 +166,9 @@ public class TipManager {
             return;
         }
 
-        if (parent == null) {
+        // The target is taken from its own parent, which can lie below the given one (a nested
+        // panel or a wrapped overlay).
+        if (parent == null || targetView.getParent() instanceof ViewGroup) {
             ((ViewGroup) targetView.getParent()).removeView(targetView);
         } else {
             parent.removeView(targetView);
@@ -228,12 +230,11 @@ public class TipManager {
     private static void cancelCurrentTask(Activity activity, ViewGroup parent) {
         if (isBusy) {
             if (parent == null) {
-                // With a null parent, this assumes the old panel was added to the decor view by
-                // genTipLayout.
-                ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                decorView.removeView(decorView.findViewById(TIP_VIEW_ID));
+                // With a null parent, the old panel is looked up in the whole window and taken
+                // from its own parent, wherever it was added.
+                hideExtraUI(activity);
             } else {
-                parent.removeView(parent.findViewById(TIP_VIEW_ID));
+                hideExtraUI(parent);
             }
             isBusy = false;
         }
@@ -277,12 +278,11 @@ public class TipManager {
             ibClose.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The panel is emptied and hidden before removal, so it disappears even if the
-                    // id lookup finds a different view.
+                    // The panel is emptied and hidden, then removed from the decor view it was added to.
                     tipLayout.removeAllViews();
                     tipLayout.setVisibility(View.GONE);
                     ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                    decorView.removeView(decorView.findViewById(TIP_VIEW_ID));
+                    decorView.removeView(tipLayout);
                     TipManager.isBusy = false;
                     if (callBack != null) {
                         callBack.callBack();

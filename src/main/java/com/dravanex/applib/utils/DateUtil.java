@@ -99,8 +99,7 @@ public class DateUtil {
      * <p>类型：Date
      */
     public static Date parse(String sourceDate, String pattern) {
-        // Returns null on a parse failure; parseToTimeStamp passes that null on to date2Timestamp,
-        // which then throws.
+        // Returns null on a parse failure; parseToTimeStamp then returns null too.
         Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {
@@ -120,7 +119,8 @@ public class DateUtil {
      * <p>类型：Timestamp
      */
     public static Timestamp parseToTimeStamp(String sourceDate, String pattern) {
-        return date2Timestamp(parse(sourceDate, pattern));
+        Date date = parse(sourceDate, pattern);
+        return date == null ? null : date2Timestamp(date);
     }
 
     /**
@@ -218,10 +218,11 @@ public class DateUtil {
     }
 
     /**
-     * oneDate is ignored; the result is always the current time shifted by addIntervalDays.
+     * Returns oneDate shifted by addIntervalDays.
      */
     public static Date getDate(Date oneDate, int addIntervalDays) {
         Calendar ca = Calendar.getInstance();
+        ca.setTime(oneDate);
         ca.add(Calendar.DAY_OF_YEAR, addIntervalDays);
         return ca.getTime();
     }
@@ -333,17 +334,16 @@ public class DateUtil {
     }
 
     /**
-     * 判断时间戳与当前时间是否不在同一天(按月-日比较)
+     * 判断时间戳与当前时间是否不在同一天(按年-月-日比较)
      *
      * @param time1 时间戳
      * @return
      */
     public static boolean isTimeOverOneDay(long time1) {
-        // Compares month and day only, so the same date in a different year counts as the same
-        // day.
+        // Compares year, month and day, so the same date in a different year is another day.
         Date date0 = new Date(time1);
         Date date1 = new Date(System.currentTimeMillis());
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         if (!dateFormat.format(date0).equals(dateFormat.format(date1))) {
             return true;
@@ -361,7 +361,7 @@ public class DateUtil {
     public static boolean isCurrentDay(long time) {
         Date date0 = new Date(time);
         Date date1 = new Date(System.currentTimeMillis());
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         if (dateFormat.format(date0).equals(dateFormat.format(date1))) {
             return true;

@@ -230,11 +230,12 @@ public class FileUtil {
             return false;
         }
         File destFile = new File(destPath);
-        // With overwrite false, an existing destination is still opened and truncated by
-        // FileOutputStream below.
+        // With overwrite false, an existing destination is kept and nothing is copied.
         if (destFile.exists()) {
             if (overwrite) {
                 new File(destPath).delete();
+            } else {
+                return false;
             }
         } else if (!destFile.getParentFile().exists() && !destFile.getParentFile().mkdirs()) {
             return false;

@@ -58,10 +58,14 @@ public class ImageCacheUtil {
             // half-built cache.
             synchronized (LruCache.class) {
                 if (mLruCache == null) {
-                    // Uses one eighth of the VM heap. The LruCache is built without an overridden
-                    // sizeOf, so this limit counts entries, not bytes.
+                    // Uses one eighth of the VM heap; sizeOf counts each bitmap by its bytes.
                     int maxmen = (int) (Runtime.getRuntime().maxMemory() / 8);
-                    mLruCache = new LruCache<String, Bitmap>(maxmen);
+                    mLruCache = new LruCache<String, Bitmap>(maxmen) {
+                        @Override
+                        protected int sizeOf(String key, Bitmap value) {
+                            return value.getByteCount();
+                        }
+                    };
                 }
             }
         }
@@ -430,6 +434,7 @@ public class ImageCacheUtil {
             opt.inInputShareable = true;
             InputStream stream = Config.getContext().getResources().openRawResource(resId);
             bmp = BitmapFactory.decodeStream(stream, null, opt);
+            IOUtils.closeQuietly(stream);
             getLruCache().put(filename, bmp);
         }
 
@@ -658,19 +663,25 @@ public class ImageCacheUtil {
                 getLruCache().remove(imageUrl);
             }
         }
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             InputStream is = conn.getInputStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Network images are always decoded at half width and half height, which is a quarter
             // of the pixels.
             options.inSampleSize = 2;
             bitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
             getLruCache().put(imageUrl, bitmap);
 
         } catch (Exception e) {
             LogUtils.e("", e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

@@ -110,12 +110,13 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
         try {
             // 判断图片是否需要压缩
 
+            int num = 100;
             if (!"".equals(mQuality)) {
                 // Quality may be given as a decimal string such as "80.5"; it is cut down to an
                 // int. Values outside 0..100 write nothing, so the bounds decode below sees no
                 // data.
                 double quality = Double.parseDouble(mQuality);
-                int num = (int) quality;
+                num = (int) quality;
                 if (0 <= num && 100 >= num) {
                     barrayImage.reset();
                     bitmapOriginal.compress(Bitmap.CompressFormat.JPEG, num, barrayImage);// 100为不压缩
@@ -173,7 +174,7 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
             // 压缩好比例大小后再进行质量压缩
 
             barrayImage.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, barrayImage); // 这里bitmap编码有压缩之后的
+            bitmap.compress(Bitmap.CompressFormat.JPEG, num, barrayImage); // 这里bitmap编码有压缩之后的，按要求的质量
             int options = 100;
 
             Double changeSize = Double.parseDouble(mMaxHeight);

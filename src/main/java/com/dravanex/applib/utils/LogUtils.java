@@ -262,10 +262,12 @@ public class LogUtils {
             StringBuilder builder = new StringBuilder();
             builder.append("\n\r").append("----------" + time + "-----------\n").append(data + "\n").append("------------------------------------");
             filerWriter.write(new String(builder));
-            // If write throws, close is skipped and the writer stays open.
             filerWriter.close();
         } catch (Exception e) {
             LogUtils.e("", e);
+        } finally {
+            // Closes the writer when write throws too.
+            IOUtils.closeQuietly(filerWriter);
         }
     }
 

@@ -229,7 +229,7 @@ public class StringUtil {
         // 把金额从 分 转换为 元
         float result = money / 100f;
         // 指定位小数点
-        if ((money % 100) > 0) {
+        if ((money % 100) != 0) {
             return String.format(Locale.getDefault(), "%.2f", result);
         } else {
             return String.format(Locale.getDefault(), "%.0f", result);

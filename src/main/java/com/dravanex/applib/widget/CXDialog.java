@@ -75,8 +75,7 @@ public class CXDialog extends Dialog {
             setupViews();
         }
         // A max height of 0 or less means no limit. The check is posted because the height is only
-        // known after layout. Only the layout params are changed here; requestLayout is not
-        // called.
+        // known after layout. The layout params are changed and a new layout is requested.
         final int maxHeight = builder.getMaxHeight();
         if (maxHeight > 0) {
             contentView.post(new Runnable() {
@@ -84,6 +83,7 @@ public class CXDialog extends Dialog {
                 public void run() {
                     if (contentView.getHeight() > maxHeight) {
                         contentView.getLayoutParams().height = maxHeight;
+                        contentView.requestLayout();
                     }
                 }
             });

@@ -353,13 +353,13 @@ public class EditTextCheckable extends EditText implements View.OnFocusChangeLis
                     }
                     else
                     {
-                        index = 0;
+                        index = -1;
                         String subValue = value;
                         // Drops one char at a time from the end until the weighted length fits.
                         // Example: maxLength 5 and "ab中文" (weight 6) drops "文" and leaves "ab中"
                         // (weight 4), so the index is 3. The loop ends because removing chars
-                        // always lowers the weight.
-                        while (index == 0)
+                        // always lowers the weight, at the latest at the empty string (index 0).
+                        while (index == -1)
                         {
                             subValue = subValue.substring(0, subValue.length() - 1);
                             if (calculateLength(subValue) <= maxLength)

@@ -36,11 +36,10 @@ public class AppBaseSetting implements Serializable {
     }
 
     /**
-     * True when modelName is a suffix of "entryUrl"; the argument order makes the literal the
-     * string being tested, so a null modelName throws.
+     * True when modelName is "entryUrl"; a null modelName gives false.
      */
     public boolean isEntryUrlSetting() {
-        return "entryUrl".endsWith(modelName);
+        return "entryUrl".equals(modelName);
     }
 
     @Override

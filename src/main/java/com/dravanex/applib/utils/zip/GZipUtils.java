@@ -104,12 +104,16 @@ public class GZipUtils {
     }
 
     /**
-     * The output name drops every ".gz" in the path, not just a trailing one, so "a.gz.dir/b.gz"
-     * becomes "a.dir/b". With no ".gz" at all, output and input are the same path.
+     * The output name drops the trailing ".gz" only, so "a.gz.dir/b.gz" becomes "a.gz.dir/b". A
+     * path without that ending is refused, since the output would overwrite the input.
      */
     public static void decompress(File file, boolean delete) throws Exception {
+        String path = file.getPath();
+        if (!path.endsWith(EXT)) {
+            throw new IllegalArgumentException(path + " does not end with " + EXT);
+        }
         FileInputStream fis = new FileInputStream(file);
-        FileOutputStream fos = new FileOutputStream(file.getPath().replace(EXT, ""));
+        FileOutputStream fos = new FileOutputStream(path.substring(0, path.length() - EXT.length()));
 
         // The file length becomes the inflater's input buffer size. Files over Integer.MAX_VALUE
         // bytes overflow the cast, and an empty file gives 0, which GZIPInputStream rejects.

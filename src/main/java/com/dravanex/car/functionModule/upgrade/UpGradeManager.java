@@ -260,13 +260,18 @@ public class UpGradeManager {
 				if (tFile != null && isSignedLikeInstalledApp(tFile)) {
 					final Intent installIntent = AppUtils.getInstallIntent(mActivity, tFile);
 					if (noticeProgressView != null) {
-						noticeProgressView.setEnabled(true);
-						noticeProgressView.setOnClickListener(new View.OnClickListener() {
+						mActivity.runOnUiThread(new Runnable() {
 							@Override
-							public void onClick(View view) {
-								if (mActivity != null && !mActivity.isFinishing()) {
-									mActivity.startActivity(installIntent);
-								}
+							public void run() {
+								noticeProgressView.setEnabled(true);
+								noticeProgressView.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View view) {
+										if (mActivity != null && !mActivity.isFinishing()) {
+											mActivity.startActivity(installIntent);
+										}
+									}
+								});
 							}
 						});
 					}

@@ -89,7 +89,7 @@ public class BaseWebViewFragment extends Fragment {
     private String mCameraFilePath = null;
     private String mCameraPhotoPath;
     private Activity mContext = null;
-    private static WeakReference<BaseWebViewFragment> mFragmentReference = null;
+    private WeakReference<BaseWebViewFragment> mFragmentReference = null;
     /**
      * 是否加载失败
      */
@@ -1244,6 +1244,12 @@ public class BaseWebViewFragment extends Fragment {
         MediaPlayer mediaPlayer = MediaPlayer.create(MainApplication.getContext(), R.raw.shake_music);
         if (mediaPlayer != null) {
             mediaPlayer.setLooping(false);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         }
     }
@@ -1251,8 +1257,8 @@ public class BaseWebViewFragment extends Fragment {
     private void initWebViewSettings() {
         WebSettings webSettings = browser.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //允许http/https提交
-            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面里只允许http的图片等被动内容，不允许http脚本
+            browser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLoadWithOverviewMode(true); //自适应屏幕大小
         webSettings.setUseWideViewPort(true); //让网页支持视图窗口控制
@@ -1491,7 +1497,6 @@ public class BaseWebViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mFragmentReference = new WeakReference<>(this);
         handleOnPageResume();
     }
 

@@ -48,7 +48,7 @@ public class CommonWebViewFragmentActivity extends BaseFragmentActivity {
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public boolean handleGoBack() {

@@ -158,7 +158,8 @@ public class WebviewManager {
 				url = url.replace("<lng>", defaultLng == null ? "null" : defaultLng + "");
 			}
 			if (url.contains("{lng}")) {
-				// left unreplaced
+				String defaultLng = null;
+				url = url.replace("{lng}", defaultLng == null ? "null" : defaultLng + "");
 			}
 
 			// lat
@@ -560,7 +561,7 @@ public class WebviewManager {
 				String matchUrl = tu.getUrl();
 				String preUrl = getPreUrl(matchUrl);
 				String currentUrl = getPreUrl(url);
-				if (currentUrl.equals(preUrl)) {
+				if (!TextUtils.isEmpty(currentUrl) && currentUrl.equals(preUrl)) {
 					title = tu.getTitle();
 					break;
 				}

@@ -114,8 +114,8 @@ public class UmengManager {
      * @param id
      */
     public static void addUmengEvent(String id) {
-    	// A null or empty id returns without sending an event.
-    	if (TextUtils.isEmpty(id))
+    	// A null or empty id, or disabled statistics, returns without sending an event.
+    	if (!isEnable() || TextUtils.isEmpty(id))
     		return;
         // The application context is used, so events can be sent without an Activity.
         MobclickAgent.onEvent(MainApplication.getContext(), id);

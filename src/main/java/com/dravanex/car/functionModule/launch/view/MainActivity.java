@@ -37,7 +37,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private FragmentManager mFragmentManager;
 
 
-    private static ProgressBar pbCenter;
+    private ProgressBar pbCenter;
 
     private Button btnEmptyAction;
     private View errorView;
@@ -272,14 +272,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Always returns true, so the back key never closes the activity directly; only the exit
-        // dialog does, and only when handleGoBack says there is nothing to go back to.
+        // Back always returns true, so the back key never closes the activity directly; only the
+        // exit dialog does, and only when handleGoBack says there is nothing to go back to. Other
+        // keys go on to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && handleGoBack()) {
 
             AlertDialogManager.showExitDialog(MainActivity.this, "确定退出App?");
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
     }
 
