@@ -33,10 +33,11 @@ public class DownLoadUtil {
      */
     public static File getFile(String urlStr, DownLoadCallback callBack) {
         File file = null;
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = null;
-            InputStream inputStream = null;
             // The name is whatever follows the last slash, query string included.
             String filename = getFilename(urlStr);
             file = new File(UPDATE_PATH, filename);
@@ -51,7 +52,7 @@ public class DownLoadUtil {
                 file.delete();
             }
             //读取大文件
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
@@ -92,10 +93,15 @@ public class DownLoadUtil {
             inputStream.close();
         } catch (IOException e) {
             LogUtils.e("", e);
-            // On failure the callback gets fileSize 100 and -1; fos and the stream are not closed
-            // on this path and a partial file may remain.
+            // On failure the callback gets fileSize 100 and -1, and a partial file may remain.
             callBack.callback(100, -1);
             return null;
+        } finally {
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(inputStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return file;
     }

@@ -172,6 +172,7 @@ public class ImageCacheUtil {
      */
     public static File saveBitmap(Bitmap bm, String fileName) {
         File picture = new File(getPath(), fileName);
+        FileOutputStream out = null;
         try {
             // An existing file is deleted before writing. On failure the method returns null and
             // any partly written file stays on disk.
@@ -179,7 +180,7 @@ public class ImageCacheUtil {
                 picture.delete();
             }
             picture.createNewFile();
-            FileOutputStream out = new FileOutputStream(picture);
+            out = new FileOutputStream(picture);
             // A null bitmap still leaves an empty file behind, and that file is returned.
             if (null != bm) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -190,6 +191,8 @@ public class ImageCacheUtil {
         } catch (Exception e) {
             LogUtils.e(TAG, e);
             picture = null;
+        } finally {
+            IOUtils.closeQuietly(out);
         }
         return picture;
     }
@@ -208,12 +211,13 @@ public class ImageCacheUtil {
         }
         File picture = null;
         File newPic = new File(getPath(), fileName);
+        FileOutputStream out = null;
         try {
             if (newPic.exists()) {
                 newPic.delete();
             }
             newPic.createNewFile();
-            FileOutputStream out = new FileOutputStream(newPic);
+            out = new FileOutputStream(newPic);
 
             out.write(data);
 
@@ -222,6 +226,8 @@ public class ImageCacheUtil {
             picture = newPic;
         } catch (Exception e) {
             LogUtils.e(TAG, e);
+        } finally {
+            IOUtils.closeQuietly(out);
         }
         return picture;
     }
@@ -274,6 +280,7 @@ public class ImageCacheUtil {
     public static File saveBitmapByPath(Bitmap bm, String path) {
         File dirFile = new File(path);
         File picture = dirFile;
+        FileOutputStream out = null;
         try {
             if (dirFile.exists()) {
                 dirFile.delete();
@@ -284,7 +291,7 @@ public class ImageCacheUtil {
                 dirFile.getParentFile().mkdirs();
             }
             dirFile.createNewFile();
-            FileOutputStream out = new FileOutputStream(dirFile);
+            out = new FileOutputStream(dirFile);
             if (null != bm) {
                 bm.compress(Bitmap.CompressFormat.JPEG, 70, out);
             }
@@ -293,6 +300,8 @@ public class ImageCacheUtil {
         } catch (Exception e) {
             LogUtils.e(TAG, e);
             picture = null;
+        } finally {
+            IOUtils.closeQuietly(out);
         }
         return picture;
     }
@@ -575,10 +584,11 @@ public class ImageCacheUtil {
     public static String getImgBase64StringFromPath(@Nullable String imgPath) {
         //将图片转化为二进制数组
         String base64 = null;
+        InputStream inputStream = null;
         try {
             File file = new File(StringUtil.nullToEmpty(imgPath));
             if (file.exists()) {
-                InputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 // available() is used as the file length, so the whole file is expected to be read
                 // in one call.
                 byte[] bt = new byte[inputStream.available()];
@@ -588,6 +598,8 @@ public class ImageCacheUtil {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
         // Returns an empty string instead of null when the file is missing or cannot be read.
         if (base64 == null) {

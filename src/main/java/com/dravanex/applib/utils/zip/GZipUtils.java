@@ -41,12 +41,15 @@ public class GZipUtils {
         FileInputStream fis = new FileInputStream(file);
         FileOutputStream fos = new FileOutputStream(file.getPath() + EXT);
 
-        compress(fis, fos);
+        try {
+            compress(fis, fos);
+        } finally {
+            // Both streams are closed when compression throws too.
+            fis.close();
 
-        fis.close();
-
-        fos.flush();
-        fos.close();
+            fos.flush();
+            fos.close();
+        }
 
         if (delete) {
             file.delete();
@@ -117,12 +120,15 @@ public class GZipUtils {
 
         // The file length becomes the inflater's input buffer size. Files over Integer.MAX_VALUE
         // bytes overflow the cast, and an empty file gives 0, which GZIPInputStream rejects.
-        decompress(fis, (int) file.length(), fos);
+        try {
+            decompress(fis, (int) file.length(), fos);
+        } finally {
+            // Both streams are closed when decompression throws too.
+            fis.close();
 
-        fis.close();
-
-        fos.flush();
-        fos.close();
+            fos.flush();
+            fos.close();
+        }
 
         if (delete) {
             file.delete();
