@@ -430,7 +430,7 @@ public class BridgeTest {
         shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         CarBridge.pageHas(web, "cxyShakeAndShake");
         assertTrue(shadowSensors.hasListener(ReflectionHelpers.getField(
-                com.dravanex.car.functionModule.webview.BaseWebViewFragment.getBaseWebViewFragmentInCurrentFragmentManaget(
+                com.dravanex.car.functionModule.webview.BaseWebViewFragment.getBaseWebViewFragmentInCurrentFragmentManager(
                         screen.getSupportFragmentManager()), "mShakeListener")));
 
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

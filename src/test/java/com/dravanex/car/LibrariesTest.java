@@ -446,7 +446,7 @@ public class LibrariesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ProgressDialog dialog = ProgressDialogManager.show(activity, true);
         assertTrue(dialog.isShowing());
-        ProgressDialogManager.closedPdIfExsisted(dialog);
+        ProgressDialogManager.closePdIfExisted(dialog);
         assertFalse(dialog.isShowing());
     }
 

@@ -20,7 +20,7 @@ public class ProgressDialogManager {
 	 * @param pd
 	 *            对话框引用
 	 */
-	public static void closedPdIfExsisted(ProgressDialog pd) {
+	public static void closePdIfExisted(ProgressDialog pd) {
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
@@ -33,7 +33,7 @@ public class ProgressDialogManager {
      * @param activity
      * @param pd
      */
-    public static void closedPdIfExsisted(final Activity activity, final ProgressDialog pd) {
+    public static void closePdIfExisted(final Activity activity, final ProgressDialog pd) {
         // If the activity is finishing, nothing runs and the dialog is left as it is.
         if (activity != null && !activity.isFinishing()) {
             // The dismiss is posted to the UI thread, so this may be called from a worker thread.
@@ -53,27 +53,27 @@ public class ProgressDialogManager {
 	 * This returns null when the activity is finishing, so callers must check for null before
 	 * dismissing. The last argument of true lets back or an outside touch cancel the dialog.
 	 */
-	public static ProgressDialog showCancelPd(Activity mContext, String title, String msg) {
-		if (mContext.isFinishing()) {
+	public static ProgressDialog showCancelPd(Activity activity, String title, String msg) {
+		if (activity.isFinishing()) {
 			return null;
 		}
 		if (TextUtils.isEmpty(msg)) {
-			return ProgressDialog.show(mContext, title, mContext.getResources().getString(R.string.wait_a_minute), true, true);
+			return ProgressDialog.show(activity, title, activity.getResources().getString(R.string.wait_a_minute), true, true);
 		}
-		return ProgressDialog.show(mContext, title, msg, true, true);
+		return ProgressDialog.show(activity, title, msg, true, true);
 	}
 
 	/**
 	 * This is the same as showCancelPd, but the dialog cannot be cancelled by the user.
 	 */
-	public static ProgressDialog showPd(Activity mContext, String title, String msg) {
-		if (mContext.isFinishing()) {
+	public static ProgressDialog showPd(Activity activity, String title, String msg) {
+		if (activity.isFinishing()) {
 			return null;
 		}
 		if (TextUtils.isEmpty(msg)) {
-			return ProgressDialog.show(mContext, title, mContext.getResources().getString(R.string.wait_a_minute), true, false);
+			return ProgressDialog.show(activity, title, activity.getResources().getString(R.string.wait_a_minute), true, false);
 		}
-		return ProgressDialog.show(mContext, title, msg, true, false);
+		return ProgressDialog.show(activity, title, msg, true, false);
 	}
 
 	/**
@@ -97,8 +97,8 @@ public class ProgressDialogManager {
 		}
 		// The Context must be an Activity, or this throws ClassCastException. The message is
 		// resolved before this cast, so a bad context still fails here.
-		Activity pActivity = (Activity) context;
-		if (pActivity.isFinishing()) {
+		Activity activity = (Activity) context;
+		if (activity.isFinishing()) {
 			return null;
 		}
 		return ProgressDialog.show(context, title, message, indeterminate, cancelable, cancelListener);

@@ -64,7 +64,7 @@ public class GetPayInfoTask extends AsyncTask<Void, Void, NetWorkResponse> {
     protected void onPostExecute(NetWorkResponse response) {
         super.onPostExecute(response);
         // Closes the dialog before any early return, so it never stays up after the request ends.
-        ProgressDialogManager.closedPdIfExsisted(waitingPd);
+        ProgressDialogManager.closePdIfExisted(waitingPd);
         // A finished or collected Activity gets no callback and no payment screen.
         if (!isActivityValid()) {
             isWorking = false;

@@ -93,7 +93,7 @@ public class BaseWebViewFragment extends Fragment {
     /**
      * 是否加载失败
      */
-    private boolean LoadErr = false;
+    private boolean isLoadErr = false;
     /**
      * 是否要跳转到订单详情界面
      */
@@ -302,13 +302,13 @@ public class BaseWebViewFragment extends Fragment {
 
         String callbackMethodName = mWebviewTitleListPopWindowItems.get(position).callbackMethodName;
 
-        if ("defaultClose".equals(callbackMethodName)) { // 默认行为-关闭H5
+        if (WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem.DEFAULT_FUNCTION_NAME_CLOSE.equals(callbackMethodName)) { // 默认行为-关闭H5
             mContext.finish();
-        } else if ("defaultFresh".equals(callbackMethodName)) { // 默认行为-刷新H5
+        } else if (WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem.DEFAULT_FUNCTION_NAME_FRESH.equals(callbackMethodName)) { // 默认行为-刷新H5
             if (browser != null) {
                 browser.reload();
             }
-        } else if ("defaultShare".equals(callbackMethodName)) { // 默认行为-分享H5
+        } else if (WebViewTitleListPopWindowAdapter.WebViewTitleListPopWindowItem.DEFAULT_FUNCTION_NAME_SHARE.equals(callbackMethodName)) { // 默认行为-分享H5
 
         } else if (!TextUtils.isEmpty(callbackMethodName)) { // 其他默认行为，直接返回callback到H5里
             WebviewManager.callH5Method(browser, callbackMethodName);
@@ -385,7 +385,7 @@ public class BaseWebViewFragment extends Fragment {
 
     private void saveImage(final Map<String, Object> map) {
 
-        boolean sucess;
+        boolean success;
         try {
             HandlerThread handlerThread = new HandlerThread("background");
             handlerThread.start();
@@ -396,18 +396,18 @@ public class BaseWebViewFragment extends Fragment {
                     try {
 
                         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-                        String fileName = getCurTime2() + ".png";
+                        String fileName = getCurTimeForFileName() + ".png";
 
                         final File file = new File(root, fileName);
-                        Map map1 = (Map) map.get("data");
-                        String info = (String) map1.get("image");
+                        Map data = (Map) map.get("data");
+                        String info = (String) data.get("image");
                         if (info.startsWith("http")) {
                             final String finalInfo = info;
-                            Handler handler1 = new Handler(Looper.getMainLooper());
-                            handler1.post(new Runnable() {
+                            Handler mainHandler = new Handler(Looper.getMainLooper());
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Glide.with((Activity) mContext).load(finalInfo).asBitmap().into(new SimpleTarget<Bitmap>() {
+                                    Glide.with(mContext).load(finalInfo).asBitmap().into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
 
@@ -464,20 +464,20 @@ public class BaseWebViewFragment extends Fragment {
 
                 }
             });
-            sucess = true;
+            success = true;
         } catch (Exception e) {
             e.printStackTrace();
-            sucess = false;
+            success = false;
             LogUtils.i("-->", "get:jsReq:" + map.toString());
         }
-        if (sucess == false) {
+        if (!success) {
             if (mContext != null) {
                 Toast.makeText(getActivity(), "保存错误", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public static String getCurTime2() {
+    public static String getCurTimeForFileName() {
         SimpleDateFormat formatTime = new SimpleDateFormat("yyyyMMddHHmmss");
         return formatTime.format(new Date());
     }
@@ -516,13 +516,12 @@ public class BaseWebViewFragment extends Fragment {
             if (mapData.get("titleText") == null) {
                 titleText = "";
             } else {
-                titleText = ((String) mapData.get("titleText")).toString();
+                titleText = (String) mapData.get("titleText");
             }
 
             if (!TextUtils.isEmpty(titleText) && tv_title != null) {
                 final String sTitleText = titleText;
-                final View runOnUiThreadView = tv_title;
-                runOnUiThreadView.post(new Runnable() {
+                tv_title.post(new Runnable() {
                     @Override
                     public void run() {
                         tv_title.setText(sTitleText);
@@ -542,13 +541,12 @@ public class BaseWebViewFragment extends Fragment {
             if (mapData.get("showStatus") == null) {
                 showStatus = "";
             } else {
-                showStatus = ((String) mapData.get("showStatus")).toString();
+                showStatus = (String) mapData.get("showStatus");
             }
 
             if (titleLayout != null) {
                 final String sShowStatus = showStatus;
-                final View showJavaScriptView = titleLayout;
-                showJavaScriptView.post(new Runnable() {
+                titleLayout.post(new Runnable() {
                     @Override
                     public void run() {
                         if ("show".equals(sShowStatus)) {
@@ -580,7 +578,7 @@ public class BaseWebViewFragment extends Fragment {
             if (mapData.get("url") == null) {
                 urlText = "";
             } else {
-                urlText = ((String) mapData.get("url")).toString();
+                urlText = (String) mapData.get("url");
             }
 
             if (!TextUtils.isEmpty(urlText)) {
@@ -662,7 +660,7 @@ public class BaseWebViewFragment extends Fragment {
             if (mapData.get("backText") == null) {
                 backText = "";
             } else {
-                backText = ((String) mapData.get("backText")).toString();
+                backText = (String) mapData.get("backText");
             }
 
             if (!TextUtils.isEmpty(backText)) {
@@ -702,32 +700,32 @@ public class BaseWebViewFragment extends Fragment {
                 responseToJs(map);
             } else if (HtmlSwapCommand.share.equals(command.trim())) { // 分享
                 shareInActivityThread(map, true);
-            } else if (HtmlSwapCommand.SHARE_WITH_ONE_CHANEL.equals(command.trim())) {
+            } else if (HtmlSwapCommand.SHARE_WITH_ONE_CHANNEL.equals(command.trim())) {
                 shareInActivityThread(map, false);
             } else if (HtmlSwapCommand.getSymbol.equals(command.trim())) { // 获取坐标
                 map.put(ARGUMENT_CAR_ID, StringUtil.nullToEmpty(mCarId));
                 map.put(ARGUMENT_CAR_NUMBER, StringUtil.nullToEmpty(mCarNumber));
                 WebviewManager.getSymbol(mContext, browser, map);
-            } else if ("customizeTitleText".equals(command.trim())) { // 定制标题
+            } else if (HtmlSwapCommand.CUSTOMIZE_TITLE_TEXT.equals(command.trim())) { // 定制标题
                 customizedTitleText(map);
-            } else if ("controlTitleLayout".equals(command.trim())) { // 控制标题
+            } else if (HtmlSwapCommand.CONTROL_TITLE_LAYOUT.equals(command.trim())) { // 控制标题
                 controlTitleLayout(map);
-            } else if ("openToExternalBrowser".equals(command.trim())) { // 跳转到手机浏览器
+            } else if (HtmlSwapCommand.OPEN_TO_EXTERNAL_BROWSER.equals(command.trim())) { // 跳转到手机浏览器
                 openToExternalBrowser(map);
-            } else if ("scanTwoDimension".equals(command.trim())) { // 扫描二维码
+            } else if (HtmlSwapCommand.SCAN_TWO_DIMENSION.equals(command.trim())) { // 扫描二维码
                 scanTwoDimension(map);
-            } else if ("customizeTopRightButton".equals(command.trim())) { // 定制右上角有多个分享按钮
+            } else if (HtmlSwapCommand.CUSTOMIZE_TOP_RIGHT_BUTTON.equals(command.trim())) { // 定制右上角有多个分享按钮
                 customizeTopRightButton(map);
-            } else if ("customizeBackText".equals(command.trim())) { // 定制返回按钮的文字
+            } else if (HtmlSwapCommand.CUSTOMIZE_BACK_TEXT.equals(command.trim())) { // 定制返回按钮的文字
                 customizeBackText(map);
-            } else if ("updateSplachImage".equals(command.trim())) { // 更新闪屏图片
+            } else if (HtmlSwapCommand.UPDATE_SPLASH_IMAGE.equals(command.trim())) { // 更新闪屏图片
                 WebviewManager.updateSplashImageUrl(browser, map);
-            } else if ("nativePay".equals(command.trim())) {
+            } else if (HtmlSwapCommand.NATIVE_PAY.equals(command.trim())) {
                 mNativePayMap = map;
                 WebviewManager.nativePay(mContext, browser, mNativePayMap);
-            } else if ("saveImage".equals(command.trim())) {
+            } else if (HtmlSwapCommand.SAVE_IMAGE.equals(command.trim())) {
                 WebviewManager.saveImage(getActivity(), map, browser);
-            } else if ("saveToAlbum".equals(command.trim())) {
+            } else if (HtmlSwapCommand.SAVE_TO_ALBUM.equals(command.trim())) {
                 saveImage(map);
             }
         }
@@ -781,7 +779,7 @@ public class BaseWebViewFragment extends Fragment {
             if ("true".equals(isSupport)) {
                 if ("cxyShakeAndShake".equals(type)) {    // 摇一摇是比较特殊功能的逻辑，单独处理，不放到下面处理
                     if (mShakeListener == null) {
-                        mShakeListener = mFragmentReference.get().genShakeLister();
+                        mShakeListener = mFragmentReference.get().genShakeListener();
                         mFragmentReference.get().mShakeListener.start();
                     }
                 }
@@ -1016,7 +1014,7 @@ public class BaseWebViewFragment extends Fragment {
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
                 mContext.startActivityForResult(Intent.createChooser(i,
-                        "File Chooser"), 3);
+                        "File Chooser"), CarJavaScript.FILE_CHOOSER);
 
             }
 
@@ -1027,7 +1025,7 @@ public class BaseWebViewFragment extends Fragment {
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("*/*");
                 mContext.startActivityForResult(
-                        Intent.createChooser(i, "File Browser"), 3);
+                        Intent.createChooser(i, "File Browser"), CarJavaScript.FILE_CHOOSER);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -1037,7 +1035,7 @@ public class BaseWebViewFragment extends Fragment {
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
                 mContext.startActivityForResult(Intent.createChooser(i,
-                        "File Chooser"), 3);
+                        "File Chooser"), CarJavaScript.FILE_CHOOSER);
             }
 
 
@@ -1095,7 +1093,7 @@ public class BaseWebViewFragment extends Fragment {
                 chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
 
-                mContext.startActivityForResult(chooserIntent, 4);
+                mContext.startActivityForResult(chooserIntent, CarJavaScript.LOLLIPOP_INPUT_FILE_REQUEST_CODE);
 
                 return true;
             }
@@ -1201,7 +1199,7 @@ public class BaseWebViewFragment extends Fragment {
     /**
      * 构造摇一摇监听器
      */
-    private ShakeListener genShakeLister() {
+    private ShakeListener genShakeListener() {
         return new ShakeListener<>(this, new ShakeListener.OnShakeListener<BaseWebViewFragment>() {
 
             @Override
@@ -1283,7 +1281,7 @@ public class BaseWebViewFragment extends Fragment {
             return;
         }
         initErrorPage();
-        LoadErr = true;
+        isLoadErr = true;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(linearLayout
                 .getLayoutParams().width, linearLayout.getLayoutParams().height);
         if (viewTop.getParent() != null) {
@@ -1338,7 +1336,7 @@ public class BaseWebViewFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     hideErrorPage();
-                    LoadErr = false;
+                    isLoadErr = false;
                     viewLoading.setVisibility(View.VISIBLE);
                     browser.setVisibility(View.GONE);
                     browser.reload();
@@ -1405,14 +1403,14 @@ public class BaseWebViewFragment extends Fragment {
             return;
         }
 
-        if (requestCode == 3) {
+        if (requestCode == CarJavaScript.FILE_CHOOSER) {
             if (null == mUploadMessage)
                 return;
-            Uri result = intent == null || resultCode != parentActivity.RESULT_OK ? null
+            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
                     : intent.getData();
 
             if (result == null && intent == null
-                    && resultCode == parentActivity.RESULT_OK) {
+                    && resultCode == Activity.RESULT_OK) {
                 File cameraFile = new File(mCameraFilePath);
                 if (cameraFile.exists()) {
                     result = Uri.fromFile(cameraFile);
@@ -1423,13 +1421,13 @@ public class BaseWebViewFragment extends Fragment {
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
 
-        } else if (requestCode == 4) {
+        } else if (requestCode == CarJavaScript.LOLLIPOP_INPUT_FILE_REQUEST_CODE) {
             if (mFilePathCallback == null) {
                 return;
             }
             Uri[] results = null;
             // Check that the response is a good one
-            if (resultCode == parentActivity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (intent == null || TextUtils.isEmpty(intent.getDataString())) {
                     // If there is not data, then we may have taken a photo
                     if (mCameraPhotoPath != null) {
@@ -1459,7 +1457,7 @@ public class BaseWebViewFragment extends Fragment {
     }
 
     @Nullable
-    public static BaseWebViewFragment getBaseWebViewFragmentInCurrentFragmentManaget(FragmentManager fragmentManager) {
+    public static BaseWebViewFragment getBaseWebViewFragmentInCurrentFragmentManager(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
             return null;
         }

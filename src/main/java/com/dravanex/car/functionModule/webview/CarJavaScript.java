@@ -35,7 +35,7 @@ public class CarJavaScript {
     public static final int LOLLIPOP_INPUT_FILE_REQUEST_CODE = 4;
     public static boolean isFunctionExisted = false;// 标记是否是自定义功能、原生不存在的功能：true 表示原生没有创建
 
-    public static String funtionName = "";// 记录请求的功能名字
+    public static String functionName = "";// 记录请求的功能名字
 
     private Context mContext;
 
@@ -59,10 +59,10 @@ public class CarJavaScript {
         this.mCallback = callback;
     }
 
-    public CarJavaScript(Context context, AsyncCallback callback, FunctionNoExistedCallback callback1) {
+    public CarJavaScript(Context context, AsyncCallback callback, FunctionNoExistedCallback functionNoExistedCallback) {
         this.mContext = context;
         this.mCallback = callback;
-        this.mFunctionNoExistedCallback = callback1;
+        this.mFunctionNoExistedCallback = functionNoExistedCallback;
     }
 
     /**
@@ -73,7 +73,7 @@ public class CarJavaScript {
     }
 
     public interface FunctionNoExistedCallback {
-        void callback(String funtionName, String responseJSUrl);
+        void callback(String functionName, String responseJSUrl);
     }
 
     @JavascriptInterface
@@ -82,8 +82,8 @@ public class CarJavaScript {
         Map data = new Gson().fromJson(methodWithParams, Map.class);
         Object cmdObject = data.get("command");
         Object commandIdObject = data.get("commandId");
-        String commandId = new String();
-        String command = new String();
+        String commandId = "";
+        String command = "";
         if (cmdObject != null) {
             command = cmdObject.toString();
         }
@@ -93,10 +93,10 @@ public class CarJavaScript {
         if (HtmlSwapCommand.getPicture.equals(command.trim())) {
             startCamera(data, methodWithParams, callback);
         } else if (HtmlSwapCommand.jumpView.equals(command.trim())) {
-            Jump2Other(data);
+            jump2Other(data);
         } else if (HtmlSwapCommand.closeHtml.equals(command.trim())) {
             closeHtml();
-        } else if ("openNewBrowserWithURL".equals(command.trim())) {
+        } else if (HtmlSwapCommand.OPEN_NEW_BROWSER_WITH_URL.equals(command.trim())) {
             openNewBrowserWithURL(data);
         } else if (HtmlSwapCommand.uploadPicture.equals(command.trim())) {
             uploadPicture(data, callback, commandId, command);
@@ -109,16 +109,16 @@ public class CarJavaScript {
             payH5Order(data, callback);
         } else if (HtmlSwapCommand.share.equals(command.trim())) {
             share(data, callback);
-        } else if (HtmlSwapCommand.SHARE_WITH_ONE_CHANEL.equals(command.trim())) {
-            shareWithOneChanel(data,callback);
+        } else if (HtmlSwapCommand.SHARE_WITH_ONE_CHANNEL.equals(command.trim())) {
+            shareWithOneChannel(data,callback);
         } else if (HtmlSwapCommand.login.equals(command.trim())) {
-            Login(data, callback);
-        } else if (HtmlSwapCommand.getCars.equals((command.trim()))) {
+            login(data, callback);
+        } else if (HtmlSwapCommand.getCars.equals(command.trim())) {
             getCars(data, callback);
-        } else if (HtmlSwapCommand.getSymbol.equals((command.trim()))) {
+        } else if (HtmlSwapCommand.getSymbol.equals(command.trim())) {
             getSymbol(data, callback);
-        } else if (HtmlSwapCommand.OPEN_SETTING_BUSSINESS.equals(command.trim())) {// OPEN_SETTING_BUSSINESS 调用原生设置模块
-            openSettingBussinessgetSymbol(data, callback);
+        } else if (HtmlSwapCommand.OPEN_SETTING_BUSINESS.equals(command.trim())) {// OPEN_SETTING_BUSINESS 调用原生设置模块
+            openSettingBusiness(data, callback);
         } else if (HtmlSwapCommand.CALL.equals(command.trim())) {
             call(data);
         } else if (HtmlSwapCommand.CUSTOMIZE_TITLE_TEXT.equals(command.trim())) {// 自定义页面标题
@@ -137,7 +137,7 @@ public class CarJavaScript {
             callbackToWebView(data, callback);
         } else if (HtmlSwapCommand.OPEN_ALIBC_GOODS_DTL.equals(command.trim())) {//打开商品详情页
             openALIBCGoodsDtl(data);
-        }else if (HtmlSwapCommand.UPDATE_SPLACH_IMAGE.equals(command.trim())){//更换启动图
+        }else if (HtmlSwapCommand.UPDATE_SPLASH_IMAGE.equals(command.trim())){//更换启动图
             data.put("callback",callback);
             data.put("command",command);
             data.put("commandId",commandId);
@@ -206,7 +206,7 @@ public class CarJavaScript {
         AppUtils.callPhone(mContext, phoneNumber);
     }
 
-    private void openSettingBussinessgetSymbol(Map data, String callback) {
+    private void openSettingBusiness(Map data, String callback) {
         data.put("callback", callback);
         mCallback.callback(data);
     }
@@ -226,7 +226,7 @@ public class CarJavaScript {
         mCallback.callback(data);
     }
 
-    private void Login(Map data, String callback) {
+    private void login(Map data, String callback) {
         data.put("callback", callback);
         mCallback.callback(data);
     }
@@ -236,7 +236,7 @@ public class CarJavaScript {
         mCallback.callback(data);
     }
 
-    private void shareWithOneChanel(Map data, String callback) {
+    private void shareWithOneChannel(Map data, String callback) {
         data.put("callback", callback);
         mCallback.callback(data);
     }
@@ -256,20 +256,20 @@ public class CarJavaScript {
         results.put("commandId", commandId);
         results.put("command", command);
         results.put("callback", callback);
-        Object data1 = data.get("data");
-        if (data1 != null) {
+        Object dataObject = data.get("data");
+        if (dataObject != null) {
             try {
-                Map data2 = (Map) data1;
+                Map dataMap = (Map) dataObject;
                 String pictureId = "";
                 String picData = "";
-                pictureId = (data2.get("id") == null ? "" : data2.get("id").toString());
+                pictureId = (dataMap.get("id") == null ? "" : dataMap.get("id").toString());
                 // 上传图片，去掉base64数据前缀
-                if (data2.get("dataBase64") != null) {
-                    picData = data2.get("dataBase64").toString();
+                if (dataMap.get("dataBase64") != null) {
+                    picData = dataMap.get("dataBase64").toString();
                     if (picData.contains("data:image/jpeg;base64,")) {
                         String[] split = picData.split("data:image/jpeg;base64,");
                         if (split.length > 1) {
-                            picData = new String();
+                            picData = "";
                             for (int i = 1; i < split.length; i++) {
                                 picData += split[i];
                             }
@@ -293,7 +293,7 @@ public class CarJavaScript {
         mCallback.callback(results);
     }
 
-    private void UploadData(Map cmdMap) {
+    private void uploadData(Map cmdMap) {
         Object object = cmdMap.get("data");
         String json = "";
         json = (object == null ? "" : cmdMap.get("data").toString());
@@ -307,7 +307,7 @@ public class CarJavaScript {
      *
      * @param cmdMap
      */
-    private void Jump2Other(Map cmdMap) {
+    private void jump2Other(Map cmdMap) {
         String jumpActStr = "";
         Object object = cmdMap.get("data");
         if (object != null) {
@@ -335,23 +335,23 @@ public class CarJavaScript {
      *
      * @param cmdMap
      */
-    private void startCamera(Map cmdMap, final String m, final String callback) {
+    private void startCamera(Map cmdMap, final String methodWithParams, final String callback) {
         Map data = (Map) cmdMap.get("data");
         String maxWidthStr = StringUtil.nullToEmpty(data.get("maxWidth"));
         String maxHeightStr = StringUtil.nullToEmpty(data.get("maxHeight"));
         String maxSizeStr = StringUtil.nullToEmpty(data.get("maxSize"));
         String isNeedCrop = StringUtil.nullToEmpty(data.get("isNeedCrop"));
         String isNeedCompress = StringUtil.nullToEmpty(data.get("isNeedCompress"));
-        int mWidth = (int) CastUtil.cast(maxWidthStr, 0.0);
-        int mHeight = (int) CastUtil.cast(maxHeightStr, 0.0);
+        int width = (int) CastUtil.cast(maxWidthStr, 0.0);
+        int height = (int) CastUtil.cast(maxHeightStr, 0.0);
         int maxSize = (int) CastUtil.cast(maxSizeStr, 0.0);
         if (maxSize < 10) {
             maxSize = 150;
         }
         boolean needCrop = ("1".equals(isNeedCrop) || "1.0".equals(isNeedCrop));
         boolean needCompress = ("1".equals(isNeedCompress) || "1.0".equals(isNeedCompress));
-        GetPicActivity.Builder mBuilder = new GetPicActivity.Builder();
-        mBuilder.setReqSize(maxSize).setNeedCompress(needCompress).setNeedCrop(needCrop).setReqHeight(mHeight).setReqWidth(mWidth);
+        GetPicActivity.Builder builder = new GetPicActivity.Builder();
+        builder.setReqSize(maxSize).setNeedCompress(needCompress).setNeedCrop(needCrop).setReqHeight(height).setReqWidth(width);
         GetPicActivity.GetImageCallback imgCallback = new GetPicActivity.GetImageCallback() {
             @Override
             public void onCall(String path) {
@@ -370,7 +370,7 @@ public class CarJavaScript {
 
         GetPicActivity.DataHelper dataHelper = new GetPicActivity.DataHelper();
         dataHelper.getImageCallback = imgCallback;
-        dataHelper.builder = mBuilder;
+        dataHelper.builder = builder;
         GetPicActivity.enter((Activity) mContext, dataHelper);
     }
 
@@ -394,9 +394,9 @@ public class CarJavaScript {
     }
 
     @JavascriptInterface
-    public void cxyFunctionNoExisted(final String fuctionName, final String responseJSUrl) {
+    public void cxyFunctionNoExisted(final String functionName, final String responseJSUrl) {
         if (this.mFunctionNoExistedCallback != null) {
-            this.mFunctionNoExistedCallback.callback(fuctionName, responseJSUrl);
+            this.mFunctionNoExistedCallback.callback(functionName, responseJSUrl);
         }
     }
 }

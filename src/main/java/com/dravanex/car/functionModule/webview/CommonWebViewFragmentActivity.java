@@ -30,18 +30,17 @@ public class CommonWebViewFragmentActivity extends BaseFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BaseWebViewFragment mFragment = BaseWebViewFragment
-                .getBaseWebViewFragmentInCurrentFragmentManaget(mFragmentManager);
-        if (mFragment != null) {
-            mFragment.onActivityResult(requestCode, resultCode, data);
+        BaseWebViewFragment fragment = BaseWebViewFragment
+                .getBaseWebViewFragmentInCurrentFragmentManager(mFragmentManager);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            boolean handleGoBack = handleGoBack();
-            if (handleGoBack) {
+            if (handleGoBack()) {
                 if (!this.isFinishing()) {
                     finish();
                 }
@@ -52,12 +51,12 @@ public class CommonWebViewFragmentActivity extends BaseFragmentActivity {
     }
 
     public boolean handleGoBack() {
-        BaseWebViewFragment mFragment = BaseWebViewFragment
-                .getBaseWebViewFragmentInCurrentFragmentManaget(mFragmentManager);
-        if (mFragment == null) {
+        BaseWebViewFragment fragment = BaseWebViewFragment
+                .getBaseWebViewFragmentInCurrentFragmentManager(mFragmentManager);
+        if (fragment == null) {
             return true;
         }
-        return mFragment.handleGoBack();
+        return fragment.handleGoBack();
     }
 
 }

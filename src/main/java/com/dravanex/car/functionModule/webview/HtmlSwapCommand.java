@@ -2,7 +2,7 @@ package com.dravanex.car.functionModule.webview;
 
 public class HtmlSwapCommand {
 
-    public static String SHARE_WITH_ONE_CHANEL = "shareWithOneChanel";
+    public static String SHARE_WITH_ONE_CHANNEL = "shareWithOneChanel";
 
     /**
      * 跳转到订单
@@ -65,7 +65,7 @@ public class HtmlSwapCommand {
     /**
      * 调用原生设置模块
      */
-    public static final String OPEN_SETTING_BUSSINESS = "openSettingBusiness";
+    public static final String OPEN_SETTING_BUSINESS = "openSettingBusiness";
     /**
      * 登录
      */
@@ -122,7 +122,7 @@ public class HtmlSwapCommand {
     /**
      * 更换启动图
      */
-    public static final String UPDATE_SPLACH_IMAGE = "updateSplachImage";
+    public static final String UPDATE_SPLASH_IMAGE = "updateSplachImage";
     /**
      * 原生支付
      */

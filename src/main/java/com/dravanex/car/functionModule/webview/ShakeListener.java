@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
 
 public class ShakeListener<T> implements SensorEventListener {
 
-    private static final int SPEED_SHRESHOLD = 3000;
+    private static final int SPEED_THRESHOLD = 3000;
     /**
      * 两次检测的时间间隔
      **/
-    private static final int UPTATE_INTERVAL_TIME = 70;
+    private static final int UPDATE_INTERVAL_TIME = 70;
     /**
      * 传感器管理对象
      **/
@@ -47,10 +47,10 @@ public class ShakeListener<T> implements SensorEventListener {
     /**
      * 构造器
      */
-    public ShakeListener(T t, OnShakeListener<T> gse) {
+    public ShakeListener(T t, OnShakeListener<T> listener) {
         // 获得监听对象
         mWeakReference = new WeakReference<T>(t);
-        onShakeListener = gse;
+        onShakeListener = listener;
     }
 
     public void start() {
@@ -95,7 +95,7 @@ public class ShakeListener<T> implements SensorEventListener {
         // 两次检测的时间间隔
         long timeInterval = currentUpdateTime - lastUpdateTime;
         // 判断是否达到了检测时间间隔
-        if (timeInterval < UPTATE_INTERVAL_TIME)
+        if (timeInterval < UPDATE_INTERVAL_TIME)
             return;
         // 现在的时间变成last时间
         lastUpdateTime = currentUpdateTime;
@@ -116,7 +116,7 @@ public class ShakeListener<T> implements SensorEventListener {
         double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ
                 * deltaZ)/ timeInterval * 10000;
         // 达到速度阀值，发出提示
-        if (speed >= SPEED_SHRESHOLD && mWeakReference.get() != null) {
+        if (speed >= SPEED_THRESHOLD && mWeakReference.get() != null) {
             onShakeListener.onShake(mWeakReference.get(), true);
         }
 
@@ -126,6 +126,6 @@ public class ShakeListener<T> implements SensorEventListener {
      * 摇晃监听接口
      */
     public interface OnShakeListener<T> {
-        public void onShake(T t, boolean isHasSen);
+        public void onShake(T t, boolean isShakeSuccess);
     }
 }

@@ -98,11 +98,11 @@ public class WebViewTitleListPopWindowAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
         // Every data change also resizes the popup, so the width keeps up with the current longest
         // text.
-        mListPopupWindow.setWidth(DeviceUtils.dip2px(MainApplication.getContext(), getPopWindowWithDP()));
+        mListPopupWindow.setWidth(DeviceUtils.dip2px(MainApplication.getContext(), getPopWindowWidthDP()));
     }
 
     // popup width in dp, derived from the longest item text
-    private int getPopWindowWithDP() {
+    private int getPopWindowWidthDP() {
         int maxTextLength = 0;
         for (WebViewTitleListPopWindowItem webViewTitleListPopWindowItem : items) {
             // Unlike getView, this reads text with no null guard, so a null text throws here.

@@ -154,22 +154,18 @@ public class WebviewManager {
 
 			// lng
 			if (url.contains("<lng>")) {
-				String defaultLng = null;
-				url = url.replace("<lng>", defaultLng == null ? "null" : defaultLng + "");
+				url = url.replace("<lng>", "null");
 			}
 			if (url.contains("{lng}")) {
-				String defaultLng = null;
-				url = url.replace("{lng}", defaultLng == null ? "null" : defaultLng + "");
+				url = url.replace("{lng}", "null");
 			}
 
 			// lat
 			if (url.contains("<lat>")) {
-				String defaultLat = null;
-				url = url.replace("<lat>", defaultLat == null ? "null" : defaultLat + "");
+				url = url.replace("<lat>", "null");
 			}
 			if (url.contains("{lat}")) {
-				String defaultLat = null;
-				url = url.replace("{lat}", defaultLat == null ? "null" : defaultLat + "");
+				url = url.replace("{lat}", "null");
 			}
 
 			// App version
@@ -193,20 +189,6 @@ public class WebviewManager {
 			}
 
 			// phone, city and accountId placeholders are left unreplaced
-			if (url.contains("<phone>")) {
-			}
-			if (url.contains("{phone}")) {
-			}
-
-			if (url.contains("<city>")) {
-			}
-			if (url.contains("{city}")) {
-			}
-
-			if (url.contains("<accountId>")) {
-			}
-			if (url.contains("{accountId}")) {
-			}
 		}
 		return url;
 	}
@@ -231,9 +213,7 @@ public class WebviewManager {
 
 		String replaceAgent = context.getString(R.string.webview_private_agent, BaseNetManager.APP_NAME_VALUE, appVersion);
 
-		String newUserAgent = userAgent + " " + replaceAgent;
-
-		return newUserAgent;
+		return userAgent + " " + replaceAgent;
 	}
 
 	public static void startApp(Context context, Class<?> activity) {
@@ -266,9 +246,9 @@ public class WebviewManager {
 		Map map = gson.fromJson(params, Map.class);
 		Object objData = map.get("data");
 
-		String maxWidth = new String();
-		String maxHeight = new String();
-		String quality = new String();
+		String maxWidth = "";
+		String maxHeight = "";
+		String quality = "";
 
 		if (null != objData && !"".equals(objData.toString())) {
 			try {
@@ -354,14 +334,13 @@ public class WebviewManager {
 			browser.loadUrl(wrapH5ResponseParameters(requestMap));
 			return;
 		} else {
-			final String finalImageName = imageName;
 			android.os.AsyncTask<Void, Void, Boolean> asyncTask = new android.os.AsyncTask<Void, Void, Boolean>() {
 				ProgressDialog progressDialog = null;
 
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					if (null == progressDialog || (null != progressDialog && !progressDialog.isShowing())) {
+					if (null == progressDialog || !progressDialog.isShowing()) {
 						progressDialog = ProgressDialogManager.show(activity, true);
 					}
 				}
@@ -376,7 +355,7 @@ public class WebviewManager {
 						if (!sdCardFile.exists()) {
 							sdCardFile.mkdirs();
 						}
-						String imagePath = sdCardPath + File.separator + finalImageName + ".jpg";
+						String imagePath = sdCardPath + File.separator + imageName + ".jpg";
 						if (!isInsideFolder(sdCardFile, new File(imagePath))) {
 							return false;
 						}
@@ -405,7 +384,7 @@ public class WebviewManager {
 
 					browser.loadUrl(wrapH5ResponseParameters(requestMap));
 
-					ProgressDialogManager.closedPdIfExsisted(progressDialog);
+					ProgressDialogManager.closePdIfExisted(progressDialog);
 				};
 			};
 			asyncTask.execute();
@@ -513,7 +492,7 @@ public class WebviewManager {
 					sb.append("myjavascript.cxyFunctionNoExisted('" + functionName + "','false')");
 					sb.append("}");
 
-					browser.loadUrl(new String(sb));
+					browser.loadUrl(sb.toString());
 				}
 			});
 
@@ -544,7 +523,7 @@ public class WebviewManager {
 		loadRsp(rspToH5, browser);
 	}
 
-	public static String getTitelByUrl(List<TitleUrl> titleUrls, String url, boolean matchType) {
+	public static String getTitleByUrl(List<TitleUrl> titleUrls, String url, boolean matchType) {
 		boolean isMatchUrl = false;
 		String title = "";
 		for (TitleUrl tu : titleUrls) {
@@ -586,8 +565,6 @@ public class WebviewManager {
 		String callback = mapR.get("callback") == null ? "" : mapR.get("callback").toString();
 		String command = mapR.get("command") == null ? "" : mapR.get("command").toString();
 
-		String symbol = "";
-
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 
 		Object objData = mapR.get("data");
@@ -598,13 +575,11 @@ public class WebviewManager {
 					dataMap.put("userid", DeviceUtils.getDeviceId());
 				}
 				if (data.containsKey("lng")) {
-					String defaultLng = null;
-					dataMap.put("lng", defaultLng == null ? "null" : defaultLng);
+					dataMap.put("lng", "null");
 				}
 
 				if (data.containsKey("lat")) {
-					String defaultLat = null;
-					dataMap.put("lat", defaultLat == null ? "null" : defaultLat);
+					dataMap.put("lat", "null");
 				}
 				if (data.containsKey("version")) {
 					dataMap.put("version", AppUtils.getAppVersion(context));
@@ -612,21 +587,16 @@ public class WebviewManager {
 				if (data.containsKey("channel")) {
 					dataMap.put("channel", AppUtils.getChannel());
 				}
-				if (data.containsKey("phone")) {
-					// phone is not returned
-				}
+				// phone is not returned
 				if (data.containsKey("city")) {
 					String defaultCity = context.getSharedPreferences("location", 0).getString("city", "");
 					dataMap.put("city", defaultCity);
 				}
 				if (data.containsKey("accountId")) {
-					boolean isLogin = !TextUtils.isEmpty("");
-					String accountId = "";
-					dataMap.put("accountId",accountId);
+					dataMap.put("accountId", "");
 				}
 				if (data.containsKey("token")) {
-					boolean isLogin = !TextUtils.isEmpty("");
-					dataMap.put("token", isLogin ? "" : "");
+					dataMap.put("token", "");
 				}
 
 				if (data.containsKey("carId")) {
@@ -635,7 +605,7 @@ public class WebviewManager {
 					dataMap.put("carId", carIdStr);
 				}
 				if (data.containsKey("carNumber")) {
-					String carNumber = mapR.containsKey("carNumber") ? (String) mapR.get("carNumber") : symbol;
+					String carNumber = mapR.containsKey("carNumber") ? (String) mapR.get("carNumber") : "";
 					carNumber = StringUtil.nullToEmpty(carNumber);
 					dataMap.put("carNumber", carNumber);
 				}

@@ -260,12 +260,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         // Forwards results to the web fragment because fragment-started requests are not routed to
         // it here.
-        BaseWebViewFragment baseWebViewFragmentInCurrentFragmentManaget = BaseWebViewFragment
-                .getBaseWebViewFragmentInCurrentFragmentManaget(mFragmentManager);
+        BaseWebViewFragment baseWebViewFragment = BaseWebViewFragment
+                .getBaseWebViewFragmentInCurrentFragmentManager(mFragmentManager);
 
-        if (null != baseWebViewFragmentInCurrentFragmentManaget) {
+        if (null != baseWebViewFragment) {
 
-            baseWebViewFragmentInCurrentFragmentManaget.onActivityResult(requestCode, resultCode, data);
+            baseWebViewFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -291,15 +291,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public boolean handleGoBack() {
 
         boolean isToExit = false;
-        BaseWebViewFragment baseWebViewFragmentInCurrentFragmentManaget = BaseWebViewFragment
-                .getBaseWebViewFragmentInCurrentFragmentManaget(mFragmentManager);
-        if (baseWebViewFragmentInCurrentFragmentManaget != null) {
-            if ("首页".equals(baseWebViewFragmentInCurrentFragmentManaget.browser.getTitle())) {
+        BaseWebViewFragment baseWebViewFragment = BaseWebViewFragment
+                .getBaseWebViewFragmentInCurrentFragmentManager(mFragmentManager);
+        if (baseWebViewFragment != null) {
+            if ("首页".equals(baseWebViewFragment.browser.getTitle())) {
                 isToExit = true;
-            } else if (!baseWebViewFragmentInCurrentFragmentManaget.browser.canGoBack()) {
+            } else if (!baseWebViewFragment.browser.canGoBack()) {
                 isToExit = true;
             } else {
-                isToExit = baseWebViewFragmentInCurrentFragmentManaget.handleGoBack();
+                isToExit = baseWebViewFragment.handleGoBack();
             }
         } else {
             isToExit = true;
