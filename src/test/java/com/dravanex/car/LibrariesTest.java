@@ -578,9 +578,9 @@ public class LibrariesTest {
         assertTrue(CommonUtils.isPhoneNumber("13800000000"));
         assertFalse(CommonUtils.isPhoneNumber("23800000000"));
         assertFalse(CommonUtils.isPhoneNumber("1380000000"));
-        assertTrue(CommonUtils.isVertifyCodeValid("1234 "));
-        assertFalse(CommonUtils.isVertifyCodeValid("123"));
-        assertFalse(CommonUtils.isVertifyCodeValid("1234567"));
+        assertTrue(CommonUtils.isVerifyCodeValid("1234 "));
+        assertFalse(CommonUtils.isVerifyCodeValid("123"));
+        assertFalse(CommonUtils.isVerifyCodeValid("1234567"));
         assertTrue(CommonUtils.isPasswordValid("abcdef"));
         assertFalse(CommonUtils.isPasswordValid("abcde"));
         assertTrue(CommonUtils.isPersonNameZhValid("张三"));

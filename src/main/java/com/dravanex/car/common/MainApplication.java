@@ -40,7 +40,7 @@ public class MainApplication extends Application {
 
         CrashManager.start();
 
-        UmengManager.banUmengAutoAnalysic();
+        UmengManager.banUmengAutoAnalysis();
         if (UmengManager.isEnable()) {
             UmengManager.initUmengStatistic(this);
         }

@@ -35,7 +35,7 @@ public class CommonUtils {
     public final static int PERSON_NAME_CN_LENGTH_MAX = 12;
 
     private static long lastClickTime;
-    private static long MIN_MULTTI_CLICK_TIME = 400;
+    private static long MIN_MULTI_CLICK_TIME = 400;
     private static final String PROP_KEY_APP_NAME = "APP_NAME";//指定app名称的key
 
     /**
@@ -59,7 +59,7 @@ public class CommonUtils {
      * @param code
      * @return
      */
-    public static boolean isVertifyCodeValid(String code) {
+    public static boolean isVerifyCodeValid(String code) {
         if (TextUtils.isEmpty(code)) {
             return false;
         }
@@ -123,7 +123,7 @@ public class CommonUtils {
      */
     public static synchronized boolean isFastClick() {
         long time = System.currentTimeMillis();
-        if (time - lastClickTime < MIN_MULTTI_CLICK_TIME) {
+        if (time - lastClickTime < MIN_MULTI_CLICK_TIME) {
             return true;
         }
         lastClickTime = time;

@@ -51,7 +51,7 @@ public class GetAppSettingTask extends AsyncTask<String, Integer, List<AppBaseSe
     protected List<AppBaseSetting> doInBackground(String... strings) {
 
         NetWorkResponse appSetting = AppNetManager.getAppSetting();
-        return handlerRsp(appSetting);
+        return handleRsp(appSetting);
 
     }
 
@@ -79,7 +79,7 @@ public class GetAppSettingTask extends AsyncTask<String, Integer, List<AppBaseSe
     }
 
     @NonNull
-    private List<AppBaseSetting> handlerRsp(NetWorkResponse appSetting) {
+    private List<AppBaseSetting> handleRsp(NetWorkResponse appSetting) {
         List<AppBaseSetting> settingList = new ArrayList<>();
         try {
             if (appSetting.isSuccess) {

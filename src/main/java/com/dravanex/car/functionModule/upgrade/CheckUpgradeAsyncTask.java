@@ -36,8 +36,8 @@ public class CheckUpgradeAsyncTask extends AsyncTask<String, Integer, Map<String
 		// A null result or no newer fileVersion leaves the static upgrade fields as they are, yet
 		// the status check still runs below.
 		if (null != result) {
-			String serverFileVertion=result.get("fileVersion");
-			if (null!=serverFileVertion&& needUpgrade(serverFileVertion, currentVersion)) {//如果fileVersion>currentVersion
+			String serverFileVersion=result.get("fileVersion");
+			if (null!=serverFileVersion&& needUpgrade(serverFileVersion, currentVersion)) {//如果fileVersion>currentVersion
 				UpGradeManager.upgradeUrl = result.get("downloadUrl");	//这个是下载地址
 				UpGradeManager.upgradeTag = result.get("forceFlag"); //forceFlag:是否强制更新
 				UpGradeManager.upgradeContent = result.get("release"); // 更新的具体内容

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
@@ -28,7 +29,6 @@ import com.dravanex.applib.utils.CastUtil;
 import com.dravanex.applib.utils.DateUtil;
 import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.applib.utils.DownLoadUtil;
-import com.dravanex.applib.utils.DeviceUtils;
 import com.dravanex.applib.utils.ToastUtil;
 import com.dravanex.car.R;
 import com.dravanex.car.common.Constants;
@@ -50,7 +50,7 @@ public class UpGradeManager {
 	private static final int NOTIFY_ID_UPDATE = 600730;
 
 	/** 升级提醒有效时间，单位天 */
-	private static final int UPGRADE_NOTIFY_INGORE_VALIDITY = 3;
+	private static final int UPGRADE_NOTIFY_IGNORE_VALIDITY = 3;
 
 	// 升级更新标记
 	public static String upgradeUrl = "";
@@ -91,9 +91,9 @@ public class UpGradeManager {
 			upgradeDialogDisplayed = true;
 			long cacheTime = CastUtil.cast(SPManager.getCacheTime("cache_time_upgrade"), 0L);
 			long currentTime = Calendar.getInstance().getTimeInMillis();
-			long distanceTime = DateUtil.getDayDistance(UPGRADE_NOTIFY_INGORE_VALIDITY);
+			long distanceTime = DateUtil.getDayDistance(UPGRADE_NOTIFY_IGNORE_VALIDITY);
 			// A recommended upgrade is shown again only when at least
-			// UPGRADE_NOTIFY_INGORE_VALIDITY days have passed since cancel stored
+			// UPGRADE_NOTIFY_IGNORE_VALIDITY days have passed since cancel stored
 			// cache_time_upgrade; with no stored time it counts as 0, so the dialog shows.
 			if ((currentTime - cacheTime) >= distanceTime) {
 				// 稍作延迟后显示弹窗
@@ -152,7 +152,7 @@ public class UpGradeManager {
 
 				// Below API 14 the update is opened in a browser instead of being downloaded in
 				// the app.
-				if (AppUtils.getAndroidSDKVersion() < 14) {
+				if (AppUtils.getAndroidSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(upgradeUrl));
 					// 查看是否有可用的程序去处理这个Intent，以优雅的方式避免找不到应用程序启动而引起的崩溃问题
 					boolean resolved = IntentUtils.isActivityIntentAvailable(mActivity, intent);
@@ -223,7 +223,7 @@ public class UpGradeManager {
 						} else {
 							System.out.println("upgradeUrl = " + upgradeUrl);
 							// Example: 512 of 2048 shows 25%.
-							String noticeText = "正在下载中" + (int) (((double) curSize * 1.0d / (double) totalSize * 1.0d) * 100d) + "%";
+							String noticeText = "正在下载中" + (int) ((double) curSize / totalSize * 100d) + "%";
 							mNotifyBuilder.setProgress(totalSize, curSize, false);
 							// 发出通知
 							mNotificationManager.notify(NOTIFY_ID_UPDATE, mNotifyBuilder.build());
@@ -240,16 +240,14 @@ public class UpGradeManager {
 								}
 								noticeText = "点击安装";
 							}
-							if (noticeProgressView != null && noticeProgressView instanceof TextView && (mActivity != null && !mActivity.isFinishing())) {
-								{
-									final String noticeTextFinal = noticeText;
-									mActivity.runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											((TextView) noticeProgressView).setText(noticeTextFinal);
-										}
-									});
-								}
+							if (noticeProgressView instanceof TextView && (mActivity != null && !mActivity.isFinishing())) {
+								final String noticeTextFinal = noticeText;
+								mActivity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										((TextView) noticeProgressView).setText(noticeTextFinal);
+									}
+								});
 							}
 						}
 					}

@@ -13,7 +13,6 @@ public class AppNetManager extends BaseNetManager {
      * 检查应用升级
      */
     public static Map<String, String> checkUpgrade() {
-        Map<String, String> params = new HashMap<>();
         Map<String, String> appParams = new HashMap<>();
         appParams.put(DEVICE_TYPE, DEVICE_TYPE_VALUE);
         // Only the device type is sent; the caller receives bizData straight from the response.

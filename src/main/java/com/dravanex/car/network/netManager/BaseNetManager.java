@@ -69,14 +69,11 @@ public class BaseNetManager {
             data = Collections.EMPTY_MAP;
         }
 
-        NetWorkResponse netWorkResponse = NetworkManager.post(getServerUrl(), command, data);
-        return netWorkResponse;
+        return NetworkManager.post(getServerUrl(), command, data);
     }
 
     protected static NetWorkResponse post(String command) {
-        NetWorkResponse netWorkResponse = NetworkManager.post(getServerUrl(), command);
-        return netWorkResponse;
-
+        return NetworkManager.post(getServerUrl(), command);
     }
 
     /**

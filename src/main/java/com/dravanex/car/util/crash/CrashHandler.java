@@ -36,7 +36,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Logging failures are swallowed so the crash always reaches the previous handler.
         try {
-            File log = createCreashLogFile();
+            File log = createCrashLogFile();
             if (log != null && log.exists()) {
                 writeLog(log, ex);
             }
@@ -78,9 +78,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     /** 获指定名称的日志文件 */
     @SuppressWarnings("nls")
-    public static File createCreashLogFile() throws IOException {
+    public static File createCrashLogFile() throws IOException {
         // 判断是否已经挂载了 SD Card
-        if (!isExternalStorageAvaliable()) {
+        if (!isExternalStorageAvailable()) {
             // Returns null when external storage is not mounted; callers must check for it.
             return null;
         }
@@ -102,7 +102,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     /** 判断外部存储器是否可用 */
     @SuppressWarnings("nls")
-    public static boolean isExternalStorageAvaliable() {
+    public static boolean isExternalStorageAvailable() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return true;
         } else {

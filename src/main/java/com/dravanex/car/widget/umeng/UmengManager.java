@@ -21,7 +21,7 @@ public class UmengManager {
      * With automatic activity tracking off, pages are reported only through the onPageStart and
      * onPageEnd calls below.
      */
-    public static void banUmengAutoAnalysic() {
+    public static void banUmengAutoAnalysis() {
         MobclickAgent.openActivityDurationTrack(false);
     }
 

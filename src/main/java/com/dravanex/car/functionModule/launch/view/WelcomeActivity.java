@@ -50,8 +50,8 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
         setupDots();
 
-        VpAdatper adpter = new VpAdatper(getSupportFragmentManager(), getFragments());
-        vp.setAdapter(adpter);
+        VpAdapter adapter = new VpAdapter(getSupportFragmentManager(), getFragments());
+        vp.setAdapter(adapter);
         vp.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -132,10 +132,10 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
 
     //ViewPager适配器
-    class VpAdatper extends FragmentPagerAdapter {
+    class VpAdapter extends FragmentPagerAdapter {
         private List<WelcomeFragment> fragments;
 
-        public VpAdatper(FragmentManager fm, List<WelcomeFragment> fragments) {
+        public VpAdapter(FragmentManager fm, List<WelcomeFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
