@@ -288,24 +288,24 @@ public class LibrariesTest {
     @Test
     public void eventsGoByTagAndStickyOnesWaitUntilRemoved() {
         Listener listener = new Listener();
-        EventUtil.registerEventManger(listener, false);
+        EventUtil.registerEventManager(listener, false);
         EventUtil.sendEvent(new MyEvent("order_paid").setMsgObj("A1"), false);
         EventUtil.sendEvent(new MyEvent("other").setMsgObj("B1"), false);
-        EventUtil.unRegisterEventManger(listener);
+        EventUtil.unRegisterEventManager(listener);
         EventUtil.sendEvent(new MyEvent("order_paid").setMsgObj("A2"), false);
         assertEquals(Collections.singletonList("A1"), listener.got);
 
         EventUtil.sendEvent(new MyEvent("order_paid").setMsgObj("S1"), true);
         Listener late = new Listener();
-        EventUtil.registerEventManger(late, true);
+        EventUtil.registerEventManager(late, true);
         assertEquals(Collections.singletonList("S1"), late.got);
-        EventUtil.unRegisterEventManger(late);
+        EventUtil.unRegisterEventManager(late);
 
         EventUtil.removeEvent(new MyEvent("order_paid"));
         Listener later = new Listener();
-        EventUtil.registerEventManger(later, true);
+        EventUtil.registerEventManager(later, true);
         assertTrue(later.got.isEmpty());
-        EventUtil.unRegisterEventManger(later);
+        EventUtil.unRegisterEventManager(later);
     }
 
     // L6
@@ -522,7 +522,7 @@ public class LibrariesTest {
         field.setText("1234567");
         assertEquals("12345", field.getText().toString());
 
-        field.setByteLenControll(true, field);
+        field.setByteLenControl(true, field);
         field.setText("ab中文");
         assertEquals("ab中", field.getText().toString());
         field.setMaxLength(1);

@@ -56,24 +56,24 @@ public class TipManager {
         return lp;
     }
 
-    public static ViewGroup showExtraUI(Activity activity, ViewGroup parent, int height, String title, String msg,
+    public static ViewGroup showExtraUI(Activity activity, ViewGroup parent, int imageResId, String title, String msg,
                                         String btnText, final CallBack callBack) {
         // Passing -1 means no extra top gap is added beyond the status bar.
-        return showExtraUI(activity, -1, parent, height, title, msg, btnText, callBack);
+        return showExtraUI(activity, -1, parent, imageResId, title, msg, btnText, callBack);
     }
 
     /**
      * @param activity
-     * @param alphaColorId 大于0时追加到面板顶部的间距（仅parent为空时使用）
+     * @param extraTopPadding 大于0时追加到面板顶部的间距（仅parent为空时使用）
      * @param parent 如果为空，面板加在整个窗口上
-     * @param height 图片资源id，大于0时显示
+     * @param imageResId 图片资源id，大于0时显示
      * @param title 如果填空，则不显示标题
      * @param msg 如果填空，则不显示文字描述部分
      * @param btnText 如果btnText填空，则不显示按钮，同时点击扩展框消失
      * @param callBack
      */
     @SuppressLint("InflateParams")
-    public static ViewGroup showExtraUI(Activity activity, int alphaColorId, ViewGroup parent, int height,
+    public static ViewGroup showExtraUI(Activity activity, int extraTopPadding, ViewGroup parent, int imageResId,
                                         String title, String msg, String btnText, final CallBack callBack) {
         // Any panel that is showing is removed first, so at most one panel is tracked at a time.
         cancelCurrentTask(activity, parent);
@@ -81,7 +81,7 @@ public class TipManager {
         if (parent == null) {
             // genTipLayout adds the panel to the decor view and sets isBusy itself. The false
             // argument means there is no close button and the background is fully transparent.
-            tipLayout = genTipLayout(activity, null, false, alphaColorId);
+            tipLayout = genTipLayout(activity, null, false, extraTopPadding);
         } else {
             tipLayout = new FrameLayout(activity);
             setTipLayoutParams(tipLayout);
@@ -90,10 +90,9 @@ public class TipManager {
         }
         ViewGroup extraUiVi = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.vg_tipmanager_extra_ui, null);
         ImageView iv = (ImageView) extraUiVi.findViewById(R.id.iv_extra_ui);
-        // Despite its name, height is treated as a drawable resource id. Zero or a negative value
-        // leaves the layout's own image.
-        if (height > 0) {
-            iv.setImageResource(height);
+        // Zero or a negative value leaves the layout's own image.
+        if (imageResId > 0) {
+            iv.setImageResource(imageResId);
         }
 
         final OnClickListener clickListener = new OnClickListener() {
@@ -241,7 +240,7 @@ public class TipManager {
     }
 
     public static FrameLayout genTipLayout(final Activity activity, final CallBack callBack, final boolean cancelable,
-                                           int alphaColorId) {
+                                           int extraTopPadding) {
         ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
         final FrameLayout tipLayout = new FrameLayout(activity);
         setTipLayoutParams(tipLayout);
@@ -251,10 +250,10 @@ public class TipManager {
             tipLayout.setBackgroundResource(android.R.color.transparent);
         }
         int statusBarHeight = getStatusBarHeight(activity);
-        // A positive alphaColorId is added as extra top padding in pixels; for example, 75 plus a
+        // A positive extraTopPadding is added to the top padding in pixels; for example, 75 plus a
         // 0 px status bar gives 75 px of padding.
-        if (alphaColorId > 0) {
-            statusBarHeight += alphaColorId;
+        if (extraTopPadding > 0) {
+            statusBarHeight += extraTopPadding;
         } else {
             // Otherwise the click listener is cleared, but the layout stays clickable if it
             // already was.
@@ -271,8 +270,8 @@ public class TipManager {
             ibClose.setLayoutParams(layoutParams);
             // For example, this is 16 dp, or 48 px at density 3.0, of padding on each side of the
             // close icon.
-            int pxCB = DeviceUtils.dip2px(activity, 16);
-            ibClose.setPadding(pxCB, pxCB, pxCB, pxCB);
+            int padding = DeviceUtils.dip2px(activity, 16);
+            ibClose.setPadding(padding, padding, padding, padding);
             ibClose.setBackgroundResource(R.drawable.button_tip_close);
             ibClose.setImageResource(R.drawable.icon_close);
             ibClose.setOnClickListener(new OnClickListener() {

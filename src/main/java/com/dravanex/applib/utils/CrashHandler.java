@@ -42,7 +42,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // below.
         try {
             // 写入本地日志
-            File logFile = CrashHandler.createCreashLogFile();
+            File logFile = CrashHandler.createCrashLogFile();
             if (logFile != null && logFile.exists()) {
                 writeLog(logFile, throwable);
             }
@@ -57,7 +57,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         FileOutputStream fos = null;
         PrintStream ps = null;
         try {
-            // Overwrites the file; createCreashLogFile already deleted and recreated it, so each
+            // Overwrites the file; createCrashLogFile already deleted and recreated it, so each
             // crash second gets one fresh file.
             fos = new FileOutputStream(logFile);
             ps = new PrintStream(fos);
@@ -87,9 +87,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * Returns null when external storage is not mounted; the directory is the last segment of the
      * package name, e.g. "com.dravanex.app" gives "app/crash_log".
      */
-    public static File createCreashLogFile() throws IOException {
+    public static File createCrashLogFile() throws IOException {
 
-        if (!isExternalStorageAvaliable()) {
+        if (!isExternalStorageAvailable()) {
             return null;
         }
         String packageName = Config.getContext().getPackageName();
@@ -110,7 +110,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return logFile;
     }
 
-    public static boolean isExternalStorageAvaliable() {
+    public static boolean isExternalStorageAvailable() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return true;
         }

@@ -20,18 +20,18 @@ public class DateUtil {
      * 方法名：format
      * <p>功能描述：时间转为指定格式的String
      * <p>参数：@param calendar
-     * <p>参数：@param partens
+     * <p>参数：@param pattern
      * <p>参数：@return
      * <p>返回类型：String
      */
-    public static String format(Calendar calendar, String partens) {
+    public static String format(Calendar calendar, String pattern) {
         // A null calendar means the current time; an empty pattern falls back to a full Chinese
         // date-time format.
         Calendar aCalendar = (calendar == null ? Calendar.getInstance() : calendar);
-        if (partens == null || partens.equals("")) {
-            partens = "yyyy年MM月dd日 HH:mm:ss";
+        if (pattern == null || pattern.equals("")) {
+            pattern = "yyyy年MM月dd日 HH:mm:ss";
         }
-        SimpleDateFormat dateFormat = new SimpleDateFormat(partens);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         return dateFormat.format(aCalendar.getTime());
     }
 
@@ -51,32 +51,32 @@ public class DateUtil {
     /**
      * 返回毫秒
      *
-     * @param partens 日期格式，例如：MM/ dd/yyyy HH:mm:ss
+     * @param pattern 日期格式，例如：MM/ dd/yyyy HH:mm:ss
      * @param date    日期的字符串
      * @return long
      */
-    public static long getDateBySdf(String partens, String date) {
+    public static long getDateBySdf(String pattern, String date) {
         // Returns 0 for empty input or an unparseable date, which callers cannot tell apart from
         // the epoch.
-        long millionSeconds = 0;
-        if (TextUtils.isEmpty(partens) || TextUtils.isEmpty(date)) {
-            return millionSeconds;
+        long milliseconds = 0;
+        if (TextUtils.isEmpty(pattern) || TextUtils.isEmpty(date)) {
+            return milliseconds;
         }
-        partens = partens.trim();
+        pattern = pattern.trim();
         date = date.trim();
 
         SimpleDateFormat sdf = null;
         try {
-            sdf = new SimpleDateFormat(partens);
+            sdf = new SimpleDateFormat(pattern);
             // Parses in the default time zone and locale, and SimpleDateFormat is lenient, so
             // "2020-13-01" rolls into the next year instead of failing.
-            millionSeconds = date2Timestamp(sdf.parse(date)).getTime();
+            milliseconds = date2Timestamp(sdf.parse(date)).getTime();
         }
         // 毫秒
         catch (ParseException e) {
             LogUtils.e("", e);
         }
-        return millionSeconds;
+        return milliseconds;
     }
 
     /**
@@ -150,8 +150,8 @@ public class DateUtil {
         try {
             // A failed parse yields 0, so bad input prints the epoch time in the local zone rather
             // than reaching the catch.
-            long millsconds = getDateBySdf("yyyy-MM-dd HH:mm:ss", sourceDate);
-            return dformat.format(new Date(millsconds));
+            long milliseconds = getDateBySdf("yyyy-MM-dd HH:mm:ss", sourceDate);
+            return dformat.format(new Date(milliseconds));
         } catch (Exception e) {
             LogUtils.e("", e);
             return dformat.format(new Date());
@@ -161,8 +161,8 @@ public class DateUtil {
     public static String format(String sourceDate, String dformat) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dformat);
         try {
-            long millsconds = getDateBySdf("yyyy-MM-dd HH:mm:ss", sourceDate);
-            return simpleDateFormat.format(new Date(millsconds));
+            long milliseconds = getDateBySdf("yyyy-MM-dd HH:mm:ss", sourceDate);
+            return simpleDateFormat.format(new Date(milliseconds));
         } catch (Exception e) {
             LogUtils.e("", e);
             return simpleDateFormat.format(new Date());
@@ -172,8 +172,8 @@ public class DateUtil {
     public static String formatViolationTime(String sourceDate) {
         SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            long millsconds = getDateBySdf("yyyy-MM-dd HH:mm:ss", sourceDate);
-            return dformat.format(new Date(millsconds));
+            long milliseconds = getDateBySdf("yyyy-MM-dd HH:mm:ss", sourceDate);
+            return dformat.format(new Date(milliseconds));
         } catch (Exception e) {
             LogUtils.e("", e);
             return dformat.format(new Date());
@@ -182,8 +182,7 @@ public class DateUtil {
 
     public static long formatCouponTime(String sourceDate) {
         try {
-            long millsconds = getDateBySdf("yyyy-MM-dd HH:mm:ss", sourceDate);
-            return millsconds;
+            return getDateBySdf("yyyy-MM-dd HH:mm:ss", sourceDate);
         } catch (Exception e) {
             LogUtils.e("", e);
         }

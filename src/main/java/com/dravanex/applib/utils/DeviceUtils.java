@@ -28,7 +28,7 @@ public class DeviceUtils {
      */
     public static String getDeviceId() {
         // The first id obtained is cached and reused for every later call.
-        String deviceId = String.valueOf(BaseSpManager.get("deviceId", ""));
+        String deviceId = String.valueOf(BaseSpManager.get(BaseSpManager.DEVICEID, ""));
         if (TextUtils.isEmpty(deviceId)) {
             TelephonyManager tm = (TelephonyManager) Config.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = tm.getDeviceId();
@@ -36,7 +36,7 @@ public class DeviceUtils {
             if (deviceId == null || deviceId.trim().length() == 0 || deviceId.matches("0+")) {
                 deviceId = "EMU" + IDGenerator.getIDByCurrentTime(12);
             }
-            BaseSpManager.set("deviceId", deviceId);
+            BaseSpManager.set(BaseSpManager.DEVICEID, deviceId);
         }
         LogUtils.d(TAG, "deviceId=" + deviceId);
         return deviceId;
@@ -86,7 +86,7 @@ public class DeviceUtils {
      */
     public static Intent getNetworkServiceIntent() {
         Intent i = null;
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //API 14 及以上打开设置界面
             i = new Intent(Settings.ACTION_SETTINGS);
         } else {

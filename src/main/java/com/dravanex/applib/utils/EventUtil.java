@@ -11,7 +11,7 @@ public class EventUtil {
     /**
      * 注册事件监听
      */
-    public static void registerEventManger(Object subscriber, boolean isSticky) {
+    public static void registerEventManager(Object subscriber, boolean isSticky) {
         if (isSticky) {
             // Sticky registration also delivers events already posted with postSticky.
             EventBus.getDefault().registerSticky(subscriber);
@@ -23,7 +23,7 @@ public class EventUtil {
     /**
      * 取消注册事件监听
      */
-    public static void unRegisterEventManger(Object subscriber) {
+    public static void unRegisterEventManager(Object subscriber) {
         EventBus.getDefault().unregister(subscriber);
     }
 

@@ -59,8 +59,7 @@ public class FileUtil {
      * Ends with a separator, so callers can append a folder name directly.
      */
     private String getAlbumPath() {
-        new FileUtil();
-        return getInstance().getSdPath() + File.separator + getFirstFolderName() + File.separator;
+        return getSdPath() + File.separator + getFirstFolderName() + File.separator;
     }
 
     public String getImagePath() {

@@ -54,7 +54,7 @@ public class IDGenerator {
                 // timestamp + "00" + 5 digits.
                 if (length > 18) {
                     String zeros = "";
-                    for (int i2 = 0; i2 < length - 18; i2++) {
+                    for (int i = 0; i < length - 18; i++) {
                         zeros = zeros + "0";
                     }
                     return timeStr + zeros + strOfAdd;
@@ -62,7 +62,7 @@ public class IDGenerator {
                 // Below 13, leading timestamp digits are dropped, e.g. length 10 keeps the last
                 // 10. A negative length removes more than 13 characters and throws.
                 String trimmed = timeStr;
-                for (int i3 = 0; i3 < 13 - length; i3++) {
+                for (int i = 0; i < 13 - length; i++) {
                     trimmed = trimmed.substring(1);
                 }
                 return trimmed;

@@ -14,6 +14,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.util.LruCache;
@@ -59,8 +60,8 @@ public class ImageCacheUtil {
             synchronized (LruCache.class) {
                 if (mLruCache == null) {
                     // Uses one eighth of the VM heap; sizeOf counts each bitmap by its bytes.
-                    int maxmen = (int) (Runtime.getRuntime().maxMemory() / 8);
-                    mLruCache = new LruCache<String, Bitmap>(maxmen) {
+                    int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
+                    mLruCache = new LruCache<String, Bitmap>(maxMemory) {
                         @Override
                         protected int sizeOf(String key, Bitmap value) {
                             return value.getByteCount();
@@ -238,7 +239,7 @@ public class ImageCacheUtil {
      * @param bitmap bm
      * @param url    文件名称 (url)
      */
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static boolean saveImageByUrl(Bitmap bitmap, String url) {
         // The file name is the part of the URL after the last '/', so different URLs that end the
         // same way overwrite each other.
@@ -255,7 +256,7 @@ public class ImageCacheUtil {
             out = new FileOutputStream(f);
             if (null != bitmap) {
                 // The SDK check keeps setHasAlpha, which needs API 12, away from older devices.
-                if (AppUtils.getAndroidSDKVersion() > 12) {
+                if (AppUtils.getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR1) {
                     bitmap.setHasAlpha(true);
                 }
                 success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -710,7 +711,7 @@ public class ImageCacheUtil {
      * @param drawable drawable
      * @return bitmap
      */
-    public static Bitmap drawableToBitamp(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         int width = drawable.getIntrinsicWidth();   //取drawable的长宽
         int height = drawable.getIntrinsicHeight();
         System.out.println("Drawable转Bitmap");
@@ -805,7 +806,7 @@ public class ImageCacheUtil {
      *
      * @param cacheKey 缓存key
      */
-    public static void removeByCatchKey(String cacheKey) {
+    public static void removeByCacheKey(String cacheKey) {
         if (getLruCache() == null || TextUtils.isEmpty(cacheKey)) {
             return;
         }
@@ -867,13 +868,13 @@ public class ImageCacheUtil {
         String oldPath = getPath();
         String filesotherPath = "picUtil";
         File filePath = new File(oldPath, filesotherPath);
-        File[] filees = filePath.listFiles();
-        if (filees == null || filees.length == 0) {
+        File[] files = filePath.listFiles();
+        if (files == null || files.length == 0) {
             return;
         }
         long sysTime = System.currentTimeMillis();
-        for (int i = 0; i < filees.length; i++) {
-            File tempFile = filees[i];
+        for (int i = 0; i < files.length; i++) {
+            File tempFile = files[i];
             long lastTime = tempFile.lastModified();
             if (isOldDay(lastTime, sysTime)) {
                 tempFile.delete();
@@ -886,9 +887,9 @@ public class ImageCacheUtil {
      * dated in the future count the same as one in the past. Example: 21 days and 5 hours is 509
      * hours, and 509 / 24 = 21, so the result is true. A gap of 24 hours or less leaves day at 0.
      */
-    private static boolean isOldDay(long axFiletime, long sysTime) {
+    private static boolean isOldDay(long fileTime, long sysTime) {
         // 时间转换
-        long timeBu = Math.abs(sysTime - axFiletime);
+        long timeBu = Math.abs(sysTime - fileTime);
         long day = 0;
 
         if (0 < timeBu) {

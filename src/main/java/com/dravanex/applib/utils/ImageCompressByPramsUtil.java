@@ -30,9 +30,9 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
     String mMessage = null;
 
     Context mContext;
-    private String mQuality = new String();
-    private String mMaxWidth = new String();
-    private String mMaxHeight = new String();
+    private String mQuality = "";
+    private String mMaxWidth = "";
+    private String mMaxHeight = "";
     /**
      * 150 << 10 is 153600 bytes (150 KB), but the constructor always overwrites this default.
      */
@@ -96,16 +96,12 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
     @Override
     protected void onProgressUpdate(Void... values) {
         super.onProgressUpdate(values);
-
-        if (isRunning) {
-
-        }
     }
 
     // 质量压缩法
     private byte[] imageCompressPicture(Bitmap bitmapOriginal) {
         ByteArrayOutputStream barrayImage = new ByteArrayOutputStream();
-        byte[] return_data = null;
+        byte[] returnData = null;
         Bitmap bitmap = null;
         try {
             // 判断图片是否需要压缩
@@ -177,8 +173,6 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
             bitmap.compress(Bitmap.CompressFormat.JPEG, num, barrayImage); // 这里bitmap编码有压缩之后的，按要求的质量
             int options = 100;
 
-            Double changeSize = Double.parseDouble(mMaxHeight);
-
             // Quality drops by 5 on each pass until the output fits in mMaxSize. If it never fits,
             // options turns negative and compress throws, so the result is null.
             while (barrayImage.toByteArray().length > mMaxSize) {
@@ -188,7 +182,7 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, barrayImage); // 这里压缩options%，把压缩后的数据存放到barrayImage中
                 options = options - 5;
             }
-            return_data = barrayImage.toByteArray();
+            returnData = barrayImage.toByteArray();
         } catch (Exception e) {
             LogUtils.e("", e);
         } finally {
@@ -206,7 +200,7 @@ public class ImageCompressByPramsUtil extends AsyncTask<Void, Void, byte[]> {
                 bitmap.recycle();
             }
         }
-        return return_data;
+        return returnData;
     }
 
 }

@@ -224,9 +224,9 @@ public class LogUtils {
         if (!destDir.exists()) {
             destDir.mkdir();
         }
-        File destsecDir = new File(Second_PATH);
-        if (!destsecDir.exists()) {
-            destsecDir.mkdir();
+        File secondDir = new File(Second_PATH);
+        if (!secondDir.exists()) {
+            secondDir.mkdir();
         }
     }
 
@@ -239,9 +239,9 @@ public class LogUtils {
         if (TextUtils.isEmpty(FirstFolder)) {
             // The last segment of the package name is used as the folder name. Example: "a.b.app"
             // gives "app".
-            String ClsName = Config.getContext().getPackageName();
-            int id = ClsName.lastIndexOf(".");
-            FirstFolder = ClsName.substring(id + 1);
+            String packageName = Config.getContext().getPackageName();
+            int index = packageName.lastIndexOf(".");
+            FirstFolder = packageName.substring(index + 1);
         }
         return FirstFolder;
     }
@@ -252,22 +252,22 @@ public class LogUtils {
         String filename = DateUtil.format(new Date(), "yyyy_MM_dd") + ".txt";
         String time = DateUtil.format(new Date(), "yyyy-MM-dd_HH:mm:ss");
         File file = new File(getPath(), filename);
-        FileWriter filerWriter = null;
+        FileWriter fileWriter = null;
         try {
             // 如果文件不存在
             if (!file.exists()) {
                 file.createNewFile();// 创建新文件
             }
-            filerWriter = new FileWriter(file, true);
+            fileWriter = new FileWriter(file, true);
             StringBuilder builder = new StringBuilder();
             builder.append("\n\r").append("----------" + time + "-----------\n").append(data + "\n").append("------------------------------------");
-            filerWriter.write(new String(builder));
-            filerWriter.close();
+            fileWriter.write(builder.toString());
+            fileWriter.close();
         } catch (Exception e) {
             LogUtils.e("", e);
         } finally {
             // Closes the writer when write throws too.
-            IOUtils.closeQuietly(filerWriter);
+            IOUtils.closeQuietly(fileWriter);
         }
     }
 

@@ -14,10 +14,10 @@ public class ModelUtil {
 	 * through public getX/setX pairs. Only fields declared directly on the source class are
 	 * copied; fields of its superclasses are not.
 	 */
-	public static void copyValueToTargetModel(Object fromObj ,Object toObje) {
-		Field[] fieldser = fromObj.getClass().getDeclaredFields();
-		for (int i = 0; i < fieldser.length; i++) {
-			Field field = fieldser[i];
+	public static void copyValueToTargetModel(Object fromObj ,Object toObj) {
+		Field[] fields = fromObj.getClass().getDeclaredFields();
+		for (int i = 0; i < fields.length; i++) {
+			Field field = fields[i];
 			field.setAccessible(true);
 			try {
 				String name = field.getName();
@@ -32,64 +32,64 @@ public class ModelUtil {
 					Method m1 = fromObj.getClass().getMethod("get" + valuedName);
 					Integer value = (Integer) m1.invoke(fromObj);
 					if (value != null) {
-						Method m2 = toObje.getClass().getMethod("set" + valuedName,Integer.class);
-						m2.invoke(toObje, value);;
+						Method m2 = toObj.getClass().getMethod("set" + valuedName,Integer.class);
+						m2.invoke(toObj, value);
 					}
 				}
 				if (type.equals("class java.lang.Long")) {
 					Method m1 = fromObj.getClass().getMethod("get" + valuedName);
 					Long value = (Long) m1.invoke(fromObj);
 					if (value != null) {
-						Method m2 = toObje.getClass().getMethod("set" + valuedName,Long.class);
-						m2.invoke(toObje, value);;
+						Method m2 = toObj.getClass().getMethod("set" + valuedName,Long.class);
+						m2.invoke(toObj, value);
 					}
 				}
 				if (type.equals("class java.lang.String")) {
 					Method m1 = fromObj.getClass().getMethod("get" + valuedName);
 					String value = (String) m1.invoke(fromObj);
 					if (value != null) {
-						Method m2 = toObje.getClass().getMethod("set" + valuedName,String.class);
-						m2.invoke(toObje, value);;
+						Method m2 = toObj.getClass().getMethod("set" + valuedName,String.class);
+						m2.invoke(toObj, value);
 					}
 				}
 				if (type.equals("class java.lang.Boolean")) {
 					Method m1 = fromObj.getClass().getMethod("get" + valuedName);
 					Boolean value = (Boolean) m1.invoke(fromObj);
 					if (value != null) {
-						Method m2 = toObje.getClass().getMethod("set" + valuedName,Boolean.class);
-						m2.invoke(toObje, value);;
+						Method m2 = toObj.getClass().getMethod("set" + valuedName,Boolean.class);
+						m2.invoke(toObj, value);
 					}
 				}
 				if (type.equals("class java.util.Date")) {
 					Method m1 = fromObj.getClass().getMethod("get" + valuedName);
 					Date value = (Date) m1.invoke(fromObj);
 					if (value != null) {
-						Method m2 = toObje.getClass().getMethod("set" + valuedName,Date.class);
-						m2.invoke(toObje, value);;
+						Method m2 = toObj.getClass().getMethod("set" + valuedName,Date.class);
+						m2.invoke(toObj, value);
 					}
 				}
 				if (type.equals("class java.lang.Float")) {
 					Method m1 = fromObj.getClass().getMethod("get" + valuedName);
 					Float value = (Float) m1.invoke(fromObj);
 					if (value != null) {
-						Method m2 = toObje.getClass().getMethod("set" + valuedName,Float.class);
-						m2.invoke(toObje, value);;
+						Method m2 = toObj.getClass().getMethod("set" + valuedName,Float.class);
+						m2.invoke(toObj, value);
 					}
 				}
 				if (type.equals("class java.lang.Short")) {
 					Method m1 = fromObj.getClass().getMethod("get" + valuedName);
 					Short value = (Short) m1.invoke(fromObj);
 					if (value != null) {
-						Method m2 = toObje.getClass().getMethod("set" + valuedName,Short.class);
-						m2.invoke(toObje, value);;
+						Method m2 = toObj.getClass().getMethod("set" + valuedName,Short.class);
+						m2.invoke(toObj, value);
 					}
 				}
 				if (type.equals("class java.lang.Double")) {
 					Method m1 = fromObj.getClass().getMethod("get" + valuedName);
 					Double value = (Double) m1.invoke(fromObj);
 					if (value != null) {
-						Method m2 = toObje.getClass().getMethod("set" + valuedName,Double.class);
-						m2.invoke(toObje, value);
+						Method m2 = toObj.getClass().getMethod("set" + valuedName,Double.class);
+						m2.invoke(toObj, value);
 					}
 				}
 			} catch (Exception e) {

@@ -86,67 +86,67 @@ public class StringUtil {
         return spannable;
     }
 
-    public static CharSequence addAutoLink(@StringRes int adjustText, String clikcText, String url) {
+    public static CharSequence addAutoLink(@StringRes int adjustText, String clickText, String url) {
         String text = AppUtils.getStringById(adjustText);
-        return addAutoLink(text, clikcText, url);
+        return addAutoLink(text, clickText, url);
     }
 
-    public static CharSequence addAutoLink(String adjustText, String clikcText, String url) {
+    public static CharSequence addAutoLink(String adjustText, String clickText, String url) {
         StringBuilder stringBuilder = new StringBuilder();
         if (TextUtils.isEmpty(url)) {
-            stringBuilder.append(clikcText);
+            stringBuilder.append(clickText);
         } else {
             stringBuilder.append("<a href='");
             stringBuilder.append(url);
             stringBuilder.append("'>");
-            stringBuilder.append(clikcText);
+            stringBuilder.append(clickText);
             stringBuilder.append("</a>");
         }
 
-        // Every occurrence of clikcText is replaced, and the url is inserted without escaping.
-        return Html.fromHtml(adjustText.replace(clikcText,
+        // Every occurrence of clickText is replaced, and the url is inserted without escaping.
+        return Html.fromHtml(adjustText.replace(clickText,
                 stringBuilder));
     }
 
     /* 显示安全处理 */
-    public static String forSecureDisp(String String) {
+    public static String forSecureDisp(String text) {
         String headerStr = "";
         String tailString = "";
         StringBuffer stringBuffer = new StringBuffer();
 
         // Keeps the first 4 and last 4 characters and stars the rest. Example: a 12-character
         // input gives 4 stars. Inputs of 8 characters or fewer are returned unchanged.
-        if (!TextUtils.isEmpty(String) && String.length() > 8) {
-            headerStr = String.substring(0, 4);
-            tailString = String.substring(String.length() - 4, String.length());
+        if (!TextUtils.isEmpty(text) && text.length() > 8) {
+            headerStr = text.substring(0, 4);
+            tailString = text.substring(text.length() - 4, text.length());
             stringBuffer.append(headerStr);
-            stringBuffer.append(genXin(String.length() - 8));
+            stringBuffer.append(genXin(text.length() - 8));
             stringBuffer.append(tailString);
 
             return stringBuffer.toString();
         }
 
-        return String;
+        return text;
     }
 
     /* 显示安全处理 Tel */
-    public static String forTelSecureDisp(String String) {
+    public static String forTelSecureDisp(String text) {
         String headerStr = "";
         String tailString = "";
         StringBuffer stringBuffer = new StringBuffer();
 
         // Keeps the first 3 and last 4 characters. Example: an 11-digit number gives 4 stars.
-        if (!TextUtils.isEmpty(String) && String.length() > 7) {
-            headerStr = String.substring(0, 3);
-            tailString = String.substring(String.length() - 4, String.length());
+        if (!TextUtils.isEmpty(text) && text.length() > 7) {
+            headerStr = text.substring(0, 3);
+            tailString = text.substring(text.length() - 4, text.length());
             stringBuffer.append(headerStr);
-            stringBuffer.append(genXin(String.length() - 7));
+            stringBuffer.append(genXin(text.length() - 7));
             stringBuffer.append(tailString);
 
             return stringBuffer.toString();
         }
 
-        return String;
+        return text;
     }
 
     /**
@@ -168,10 +168,10 @@ public class StringUtil {
     /*
      *   首前三位，末后2位，其他隐藏
      */
-    public static String forLpSecureDisp(String String) {
+    public static String forLpSecureDisp(String text) {
         String headerStr = "";
         String tailString = "";
-        String number = String;
+        String number = text;
         // Keeps the first 3 and last 2 characters. Example: 7 characters give 2 stars.
         if (!TextUtils.isEmpty(number) && number.length() > 5) {
             headerStr = number.substring(0, 3);
@@ -183,20 +183,20 @@ public class StringUtil {
             String afterStar = builder.toString();
             return headerStr + afterStar + tailString;
         }
-        return String;
+        return text;
     }
 
     /**
      * 获取格式化后的车牌号
      *
-     * @param String 原始信息
+     * @param text 原始信息
      * @return
      */
-    public static String getCarNumberForDisp(String String) {
-        if (!TextUtils.isEmpty(String) && String.length() > 2) {
-            return String.substring(0, 2) + " " + String.substring(2, String.length());
+    public static String getCarNumberForDisp(String text) {
+        if (!TextUtils.isEmpty(text) && text.length() > 2) {
+            return text.substring(0, 2) + " " + text.substring(2, text.length());
         }
-        return String;
+        return text;
     }
 
     /**

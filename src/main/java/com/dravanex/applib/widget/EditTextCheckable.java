@@ -82,17 +82,17 @@ public class EditTextCheckable extends EditText implements View.OnFocusChangeLis
      */
     private void init(AttributeSet attrs)
     {
-        TypedArray ty = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextCheckable);
-        tagMode = ty.getInt(R.styleable.EditTextCheckable_tagMode, TAG_MODE_CLEAR_AND_CHECK); // 检测模式
-        isNeedShowHelpInfoIcon = ty.getBoolean(R.styleable.EditTextCheckable_showInfoHelp, false); // 是否显示问号
-        helpImageDrawable = ty.getDrawable(R.styleable.EditTextCheckable_helpImage); // 问号描述信息的图像
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextCheckable);
+        tagMode = typedArray.getInt(R.styleable.EditTextCheckable_tagMode, TAG_MODE_CLEAR_AND_CHECK); // 检测模式
+        isNeedShowHelpInfoIcon = typedArray.getBoolean(R.styleable.EditTextCheckable_showInfoHelp, false); // 是否显示问号
+        helpImageDrawable = typedArray.getDrawable(R.styleable.EditTextCheckable_helpImage); // 问号描述信息的图像
 
         // 输入框右侧显示的图标
-        mClearDrawable = ty.getDrawable(R.styleable.EditTextCheckable_iconFlagClear); // 清除图标
-        mRightDrawable = ty.getDrawable(R.styleable.EditTextCheckable_iconFlagRight); // 正确的标识
-        mWrongDrawable = ty.getDrawable(R.styleable.EditTextCheckable_iconFlagError);// 错误的标识
-        mInfoHelpIconDrawable = ty.getDrawable(R.styleable.EditTextCheckable_iconFlagInfoHelp); // 帮助的图标
-        ty.recycle();
+        mClearDrawable = typedArray.getDrawable(R.styleable.EditTextCheckable_iconFlagClear); // 清除图标
+        mRightDrawable = typedArray.getDrawable(R.styleable.EditTextCheckable_iconFlagRight); // 正确的标识
+        mWrongDrawable = typedArray.getDrawable(R.styleable.EditTextCheckable_iconFlagError);// 错误的标识
+        mInfoHelpIconDrawable = typedArray.getDrawable(R.styleable.EditTextCheckable_iconFlagInfoHelp); // 帮助的图标
+        typedArray.recycle();
 
         // 获取EditText的DrawableRight，假如没有设置我们就使用默认的图片
         if (mClearDrawable == null)
@@ -413,11 +413,11 @@ public class EditTextCheckable extends EditText implements View.OnFocusChangeLis
         }
     }
 
-    public void afterTextChanged(Editable arg0)
+    public void afterTextChanged(Editable s)
     {
         if (onTextChangedListener != null)
         {
-            onTextChangedListener.afterTextChanged(this, arg0);
+            onTextChangedListener.afterTextChanged(this, s);
         }
     }
 
@@ -601,7 +601,7 @@ public class EditTextCheckable extends EditText implements View.OnFocusChangeLis
      * @param bByteLen
      * @discription 是否开启按字节算长度 加上测试编辑框
      */
-    public void setByteLenControll(boolean bByteLen, EditTextCheckable tvEdit)
+    public void setByteLenControl(boolean bByteLen, EditTextCheckable tvEdit)
     {
         this.bByteLen = bByteLen;
         // Only fills maxLength from the other field's filter when setMaxLength was never called.

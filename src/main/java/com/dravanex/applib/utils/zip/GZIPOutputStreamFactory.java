@@ -1,6 +1,7 @@
 package com.dravanex.applib.utils.zip;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 
 import com.dravanex.applib.utils.AppUtils;
 
@@ -23,7 +24,7 @@ public class GZIPOutputStreamFactory {
     public GZIPOutputStream produce() throws IOException {
         // Passes syncFlush=false on 19+, so flush() does not force out pending compressed data,
         // matching the one-argument form on older levels.
-        return AppUtils.getAndroidSDKVersion() < 19 ?
+        return AppUtils.getAndroidSDKVersion() < Build.VERSION_CODES.KITKAT ?
                 new GZIPOutputStream(os) : new GZIPOutputStream(os, false);
     }
 }
