@@ -100,7 +100,7 @@ public class HttpClientManager {
         // 获得当前日期
         String date = Calendar.getInstance().getTime().toString();
         // key
-        String content = "&content=" + URLEncoder.encode(CryptUtil.ecrypt(ProtocolConfig.getProtocolKey(), date));
+        String content = "&content=" + URLEncoder.encode(CryptUtil.encrypt(ProtocolConfig.getProtocolKey(), date));
         // 链接
         String realUrl = requestString + content;
         // The query string carries the current date encrypted with the protocol key, and the key
@@ -108,10 +108,9 @@ public class HttpClientManager {
         HttpRequest request = new HttpRequest("GET", realUrl, CONNECT_TIMEOUT, protocolKeyVersion);
         request.initRequest();
         byte[] data = null;
-        int responseCode = -1;
         // A 503 body is returned as plain text without decryption; any other status, including
         // errors, goes through CryptUtil.getResult.
-        if (HttpURLConnection.HTTP_UNAVAILABLE == (responseCode = request.getResponseCode())) {// 503
+        if (HttpURLConnection.HTTP_UNAVAILABLE == request.getResponseCode()) {// 503
             byte[] errorData = request.getResponseErrorData();
             // 获得错误字符串
             String dataStr = new String(errorData);
@@ -151,8 +150,7 @@ public class HttpClientManager {
         request.initRequest();
 
         byte[] data = null;
-        int responseCode = -1;
-        if (HttpURLConnection.HTTP_OK == (responseCode = request.getResponseCode())) {// 200
+        if (HttpURLConnection.HTTP_OK == request.getResponseCode()) {// 200
             try {
                 data = request.getResponseData();
                 // 释放资源
@@ -169,7 +167,7 @@ public class HttpClientManager {
      * Sends buf raw as the body, adding the app version, channel and device id before the custom
      * heads; headers added with the same name are sent in addition, not replaced.
      */
-    public byte[] httpPost2(String path, byte[] buf) {
+    public byte[] httpPostBytes(String path, byte[] buf) {
         URL url = null;
         InputStream is = null;
         ByteArrayOutputStream baos = null;
@@ -209,14 +207,14 @@ public class HttpClientManager {
             }
             Map<String, List<String>> headers = con.getHeaderFields();
             for (String key : headers.keySet()) {
-                List<String> a = headers.get(key);
-                for (int i = 0; i < a.size(); i++) {
-                    String c = a.get(i);
+                List<String> headerValues = headers.get(key);
+                for (int i = 0; i < headerValues.size(); i++) {
+                    String headerValue = headerValues.get(i);
                     // Only the name=value before the first semicolon is kept, split at the first "="
                     // so an empty value or one with "=" in it stays whole; a later cookie with the
                     // same name overwrites the earlier one.
                     if ("Set-Cookie".equalsIgnoreCase(key)) {
-                        String[] value = c.split(";");
+                        String[] value = headerValue.split(";");
                         value = value[0].split("=", 2);
                         cookies.put(value[0], value[1]);
                     }
@@ -245,14 +243,13 @@ public class HttpClientManager {
         // 获得当前日期
         String date = Calendar.getInstance().getTime().toString();
         // key
-        String content = "&content=" + URLEncoder.encode(CryptUtil.ecrypt(ProtocolConfig.getProtocolKey(), date));
+        String content = "&content=" + URLEncoder.encode(CryptUtil.encrypt(ProtocolConfig.getProtocolKey(), date));
         // 链接
         String realUrl = requestString + content;
         HttpRequest request = new HttpRequest("GET", realUrl, CONNECT_TIMEOUT, protocolKeyVersion);
         request.initRequest();
         byte[] data = null;
-        int responseCode = -1;
-        if (HttpURLConnection.HTTP_UNAVAILABLE == (responseCode = request.getResponseCode())) {// 503
+        if (HttpURLConnection.HTTP_UNAVAILABLE == request.getResponseCode()) {// 503
             byte[] errorData = request.getResponseErrorData();
             // 获得错误字符串
             String dataStr = new String(errorData);
@@ -325,11 +322,11 @@ public class HttpClientManager {
                 }
                 Map<String, List<String>> headers = con.getHeaderFields();
                 for (String key : headers.keySet()) {
-                    List<String> a = headers.get(key);
-                    for (int i = 0; i < a.size(); i++) {
-                        String c = a.get(i);
+                    List<String> headerValues = headers.get(key);
+                    for (int i = 0; i < headerValues.size(); i++) {
+                        String headerValue = headerValues.get(i);
                         if ("Set-Cookie".equalsIgnoreCase(key)) {
-                            String[] value = c.split(";");
+                            String[] value = headerValue.split(";");
                             value = value[0].split("=", 2);
                             cookies.put(value[0], value[1]);
                         }
@@ -381,7 +378,7 @@ public class HttpClientManager {
      * @param requestString
      * @return
      */
-    public String httpGet3(String requestString, Map<String, String> params) {
+    public String httpGetWithParams(String requestString, Map<String, String> params) {
         StringBuilder builder = new StringBuilder();
         builder.append(requestString).append("?");
         // Keys and values are appended as given, so callers must URL-encode anything that needs

@@ -86,7 +86,7 @@ public class NetworkTest {
 
     @Test
     public void plainGetsWithParametersAndResources() {
-        String reply = new HttpClientManager().httpGet3(url,
+        String reply = new HttpClientManager().httpGetWithParams(url,
                 Collections.singletonMap("command", Command.APPGW_SERVICE_APPSERVICE_GETAPPNEWVERSIONINFO));
         assertTrue(reply, reply.contains("\"fileVersion\":\"1.0.0\""));
 
@@ -122,7 +122,7 @@ public class NetworkTest {
             assertEquals("ok", client.httpPost(local, "{}").get(HttpClientManager.DATA));
             assertEquals("", client.getCookies().get("sid"));
             assertEquals("a=b", client.getCookies().get("token"));
-            assertEquals("ok", new String(client.httpPost2(local, new byte[0]), StandardCharsets.UTF_8));
+            assertEquals("ok", new String(client.httpPostBytes(local, new byte[0]), StandardCharsets.UTF_8));
         } finally {
             server.stop(0);
         }

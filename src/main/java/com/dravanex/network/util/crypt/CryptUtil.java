@@ -19,7 +19,7 @@ public class CryptUtil {
     /**
      * 加密
      */
-    public static String ecrypt(String key, String text) {
+    public static String encrypt(String key, String text) {
         try {
             byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(UTF_8));
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);
@@ -29,7 +29,7 @@ public class CryptUtil {
     }
 
     /**
-     * 解密 ecrypt 的结果
+     * 解密 encrypt 的结果
      */
     public static String getResult(String key, String text) {
         try {
