@@ -266,7 +266,7 @@ public class DateUtil {
         // Characters 8 to 10 of "yyyy-MM-dd" are the day, e.g. "2020-03-07" gives "07" and then 7.
         // A null date formats to "" and throws here.
         String ddx = dx.substring(8, 10);
-        day = Integer.valueOf(CastUtil.cast(ddx, 0));
+        day = CastUtil.cast(ddx, 0);
         return day + "";
     }
 

@@ -19,9 +19,9 @@ public class CheckUpgradeAsyncTask extends AsyncTask<String, Integer, Map<String
 	private Activity mActivity;
 	private String currentVersion;
 
-	public CheckUpgradeAsyncTask(Activity mActivity) {
+	public CheckUpgradeAsyncTask(Activity activity) {
 		super();
-		this.mActivity = mActivity;
+		this.mActivity = activity;
 	}
 
 	@Override

@@ -505,7 +505,7 @@ public class BaseWebViewFragment extends Fragment {
         ret.put("orderNo", orderNo);
         ret.put("tradeStatus", status);
         ret.put("pay_type", payType);
-        handPayResult(map, ret);
+        handlePayResult(map, ret);
     }
 
     private void customizedTitleText(Map map) {
@@ -683,9 +683,9 @@ public class BaseWebViewFragment extends Fragment {
      * @param params
      * @param ret
      */
-    protected void handPayResult(Map<String, Object> params,
+    protected void handlePayResult(Map<String, Object> params,
                                  Map<String, Object> ret) {
-        WebviewManager.handPayResult(mContext, browser, params, ret);
+        WebviewManager.handlePayResult(mContext, browser, params, ret);
     }
 
     CarJavaScript.AsyncCallback mCarJavaScriptCallback = new CarJavaScript.AsyncCallback() {

@@ -326,7 +326,7 @@ public class CarJavaScript {
     private void startMain() {
         Intent main = new Intent(mContext, MainActivity.class);
         main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        ((Activity) mContext).startActivity(main);
+        mContext.startActivity(main);
         ((Activity) mContext).finish();
     }
 

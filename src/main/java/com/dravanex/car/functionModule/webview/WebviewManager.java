@@ -515,7 +515,7 @@ public class WebviewManager {
 		GetPicActivity.enter(fragment.getActivity(), builder);
 	}
 
-	public static void handPayResult(Context activity, WebView browser, Map<String, Object> requestMap, Map<String, Object> dataMap) {
+	public static void handlePayResult(Context activity, WebView browser, Map<String, Object> requestMap, Map<String, Object> dataMap) {
 		String commandId = requestMap.get("commandId") == null ? "" : requestMap.get("commandId").toString();
 		String callback = requestMap.get("callback") == null ? "" : requestMap.get("callback").toString();
 		String command = requestMap.get("command") == null ? "" : requestMap.get("command").toString();
