@@ -318,7 +318,7 @@ public class BaseWebViewFragment extends Fragment {
     }
 
     private void checkIfH5WantToBanAppBack(String url) {
-        isH5WantToBanBack = url.contains("banAppBack");
+        isH5WantToBanBack = url.contains(HtmlSwapCommand.BAN_APP_BACK);
         if (isH5WantToBanBack) {
             ibBack.setVisibility(View.GONE);
         } else {
@@ -950,7 +950,7 @@ public class BaseWebViewFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TextUtils.isEmpty(url)) {
                     isGotoOrderDetail = url
-                            .contains("eventOrderDetail");
+                            .contains(HtmlSwapCommand.EVENT_ORDER_DETAIL);
                     checkIfH5WantToBanAppBack(url);
                 }
                 if (url.startsWith("http:") || url.startsWith("https:")) {
